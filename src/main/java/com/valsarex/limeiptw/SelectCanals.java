@@ -1,0 +1,4 @@
+package com.valsarex.limeiptw;
+
+public class SelectCanals {
+}

@@ -1,0 +1,141 @@
+package com.valsarex.limeiptw;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valsarex.limeiptw.Data.PackData;
+import com.valsarex.limeiptw.Data.PacksSubs;
+import com.valsarex.limeiptw.Data.Subscription;
+
+import java.util.ArrayList;
+
+public class SubsPacksFragment extends Fragment {
+    public static final String TAG = "SUBS_CHANNEL_FRAGMENT";
+    public static final String PACK_DATAS = "PACK_DATAS";
+    private ArrayList<PackData> packDatas;
+    private ISubPack iSubPack;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        iSubPack = (ISubPack) context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.subs_packs_fragment, container, false);
+        final ListView listView = (ListView) view.findViewById(R.id.listView);
+
+        final Handler handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message message) {
+                Context context = getContext();
+                if (context != null && packDatas != null) {
+                    SubscriptionsAdapter subscriptionsAdapter = new SubscriptionsAdapter(context, packDatas);
+                    listView.setAdapter(subscriptionsAdapter);
+                }
+                return false;
+            }
+        });
+
+        if (savedInstanceState != null) {
+            packDatas = savedInstanceState.getParcelableArrayList(PACK_DATAS);
+            handler.sendEmptyMessage(0);
+        } else {
+
+            final ArrayList<PackData> downloadPackDates = new ArrayList<>();
+            new AsyncTask<Void,Void,ArrayList<PackData>>(){
+
+                @Override
+                protected ArrayList<PackData> doInBackground(Void... params) {
+                    for (Subscription sku : PacksSubs.getInstance().getPacks()) {
+                        if (iSubPack.getPacks().indexOf(sku.getSku()) >= 0) {
+                            downloadPackDates.add(
+                                    new PackData(sku.getSku(), sku.getName(),
+                                            sku.getChannels(), sku.getPrice(), sku.getDuration()));
+                        }
+                    }
+
+
+                    return downloadPackDates;
+                }
+
+                @Override
+                protected void onPostExecute(ArrayList<PackData> packData) {
+                    packDatas = packData;
+                    handler.sendEmptyMessage(0);
+                }
+
+            }.execute();
+
+        }
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                final String pack_sub = ((PackData) parent.getItemAtPosition(position)).getSku();
+                final Dialog dialog;
+                dialog = new Dialog(getContext());
+                dialog.setContentView(R.layout.if_sub_buy_message);
+                final TextView subText = (TextView) dialog.findViewById(R.id.subInfo);
+                subText.setMovementMethod(ScrollingMovementMethod.getInstance());
+                Button btnDismiss = (Button) dialog.findViewById(R.id.sub_dismiss);
+                String string_sub = "" + ((PackData) parent.getItemAtPosition(position)).getChannels();
+
+                string_sub =  string_sub.substring(0, 0) + string_sub.substring(1);
+                string_sub =  string_sub.substring(0, string_sub.length() - 1 ) + string_sub.substring(string_sub.length());
+
+
+                string_sub = "  Стоимость подписки: <b>" +
+                        ((PackData) parent.getItemAtPosition(position)).getPrice() +
+                        "" + ((PackData) parent.getItemAtPosition(position)).getChannels().size() +
+                        "" + ((PackData) parent.getItemAtPosition(position)).getTerm() +
+                        "" + getString(R.string.price_sub) +
+                        "" + getString(R.string.price_sub_text) +
+                        "" + string_sub + "";
+
+                btnDismiss.setText("Оформить подписку");
+                btnDismiss.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        iSubPack.subOnPack(pack_sub);
+                        dialog.dismiss();
+
+                    }
+                });
+                TextView title = (TextView) dialog.findViewById(R.id.name_sub);
+                title.setText(""+((PackData) parent.getItemAtPosition(position)).getName()+"\"");
+                subText.setText(Html.fromHtml(string_sub));
+                dialog.show();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(PACK_DATAS, packDatas);
+    }
+
+    public interface ISubPack {
+        ArrayList<String> getPacks();
+        void subOnPack(String packText);
+    }
+
+}
