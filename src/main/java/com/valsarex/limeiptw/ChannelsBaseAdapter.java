@@ -159,7 +159,7 @@ abstract public class ChannelsBaseAdapter extends BaseAdapter {
             // scroll and refresh, and the subscription then redraws this row whenever the load
             // state changes.
             if (!chanFrgTlsLoad.containts(item)) {
-                chanFrgTlsLoad.addTodayChangeLoadedStateListener(item, DayData.getInstance().getCurDay());
+                chanFrgTlsLoad.addTodayChangeLoadedStateListener(item, DayData.getInstance().getCurDay().longValue());
             }
 
             Telecast liveTelecast = item.getTlsOnline();
@@ -198,7 +198,7 @@ abstract public class ChannelsBaseAdapter extends BaseAdapter {
 
                 // The state is matched by its string value. Any state other than the three below
                 // shows the "not found" text.
-                String loadedState = item.getProgrammTelecastLoadedState(DayData.getInstance().getCurDay());
+                String loadedState = item.getProgrammTelecastLoadedState(DayData.getInstance().getCurDay().longValue());
                 if (loadedState.equals("STATE_NO_LOADED")) {
                     holder.tlsTitle.setText(R.string.no_load_tsl_prg);
                     holder.tlsTime.setVisibility(View.INVISIBLE);

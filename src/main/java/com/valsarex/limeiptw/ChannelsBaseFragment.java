@@ -284,7 +284,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
                 for (Pair<Channel, Pair<Long, PrgTlsDateProtect.IChangeLoadedStateListener>> changeLoadedStatePair : changeLoadedStatePairs) {
                     Pair<Long, PrgTlsDateProtect.IChangeLoadedStateListener> pair = changeLoadedStatePair.second;
                     if (pair.second != null) {
-                        changeLoadedStatePair.first.removePrgTlsChangeLoadedStateListener(DayData.getInstance().getCurDay(), pair.second);
+                        changeLoadedStatePair.first.removePrgTlsChangeLoadedStateListener(DayData.getInstance().getCurDay().longValue(), pair.second);
                     }
                 }
                 // Once emptied, containts returns false, so rows subscribe again at their next

@@ -109,13 +109,13 @@ public class ProgrammTelecastsAdapter extends BaseAdapter {
 
                 // On a past day every row shows the archive icon when the channel has an archive;
                 // otherwise the icon is hidden. Future days are always hidden.
-                if (date < DayData.getInstance().getCurDay()) {
+                if (date < DayData.getInstance().getCurDay().longValue()) {
                     if (channel.isWithArchive())
                         rielatedIcon = 1;
                     else rielatedIcon = 3;
                 }
                 else
-                if (date > DayData.getInstance().getCurDay())
+                if (date > DayData.getInstance().getCurDay().longValue())
                     rielatedIcon = 3;
                 else {
                     // Today, positions up to and including the last archived one count as archive.

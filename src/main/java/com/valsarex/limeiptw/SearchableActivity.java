@@ -362,7 +362,7 @@ public class SearchableActivity extends AppCompatActivity implements ChannelsBas
     private void findAndRefreshTlsView(){
 
         for (Channel ch : Channels.getInstance().getChannels().values()) {
-            if (ch.withTvProgram() && ch.getProgrammTelecastLoadedState(DayData.getInstance().getCurDay()).equals("STATE_LOADED")) {
+            if (ch.withTvProgram() && ch.getProgrammTelecastLoadedState(DayData.getInstance().getCurDay().longValue()).equals("STATE_LOADED")) {
                 ch.findTlsTodayOnlinePos();
             }
         }

@@ -1068,7 +1068,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
             } else {
                 if (getChannel().isFree() && VideoAdsPrefs.getInstance().isShowVideoAd() &&
                         ApdExitFls.getInstance().isEnabled() && appodealMng != null && appodealMng.isLoaded() && !(enterFlsDate == -1 ||
-                        (System.currentTimeMillis() - enterFlsDate < ApdExitFls.getInstance().getTime() * 1000)) &&
+                        (System.currentTimeMillis() - enterFlsDate < ApdExitFls.getInstance().getTime().get() * 1000)) &&
                         appodealMng.show() && !selectedModeTV) {
                     appodealMng.setSkipVideoCallbacks(SKIP_VIDEO_CALLBACKS.EXIT_FULLSCREEN);
                     if (!appodealMng.show()) {

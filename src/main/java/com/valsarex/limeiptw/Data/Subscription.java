@@ -1,0 +1,39 @@
+package com.valsarex.limeiptw.Data;
+
+import java.util.ArrayList;
+
+/**
+ * One pack from the server's Pack.get reply: its store sku, name, description, channel names,
+ * price and duration.
+ */
+public class Subscription {
+    private final long id;
+    private final String sku;
+    private final String name;
+    private final String description;
+    private final ArrayList<String> channels;
+    private final String price;
+    private final String duration;
+
+    public Subscription(long id, String sku, String name, String description, ArrayList<String> channels, String price, String duration) {
+        this.id = id;
+        this.sku = sku;
+        this.name = name;
+        this.description = description;
+        this.channels = channels;
+        this.price = price;
+        this.duration = duration;
+    }
+
+    public long getId() { return id; }
+
+    public String getSku() { return sku; }
+
+    public String getName() { return name; }
+
+    public ArrayList<String> getChannels() { return channels; }
+
+    public String getPrice() { return price; }
+
+    public String getDuration() { return duration; }
+}

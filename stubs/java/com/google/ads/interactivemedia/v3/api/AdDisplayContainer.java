@@ -1,0 +1,15 @@
+// Stand-in for the IMA SDK (not served by any registry): the view group that ads would be shown in.
+package com.google.ads.interactivemedia.v3.api;
+
+import android.view.ViewGroup;
+
+public class AdDisplayContainer {
+    private ViewGroup adContainer;
+
+    AdDisplayContainer() {
+    }
+
+    public void setAdContainer(ViewGroup container) {
+        adContainer = container;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Yandex Mobile Ads (not served by any registry): the banner sizes that the app sets.
+package com.yandex.mobile.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_320x50 = new AdSize(320, 50);
+    public static final AdSize BANNER_320x100 = new AdSize(320, 100);
+
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for Yandex Mobile Ads (not served by any registry): an empty banner view; every loadAd answers no fill on the main looper.
+package com.yandex.mobile.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    private String blockId;
+    private AdSize adSize;
+    private AdEventListener adEventListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setBlockId(String blockId) {
+        this.blockId = blockId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdEventListener(AdEventListener listener) {
+        adEventListener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adEventListener != null)
+                    adEventListener.onAdFailedToLoad(new AdRequestError(AdRequestError.NO_FILL, "No ads for block " + blockId));
+            }
+        });
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        adEventListener = null;
+    }
+}

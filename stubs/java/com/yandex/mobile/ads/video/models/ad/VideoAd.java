@@ -1,0 +1,8 @@
+// Stand-in for Yandex video ads (not served by any registry): a video ad; the stand-in never delivers one.
+package com.yandex.mobile.ads.video.models.ad;
+
+import java.util.List;
+
+public interface VideoAd {
+    List<Creative> getCreatives();
+}
