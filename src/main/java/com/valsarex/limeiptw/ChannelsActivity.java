@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.TimerTask;
 
 /**
- * Главный экран: вкладки "все каналы" и "избранное", баннер AdMob и меню приложения.
+ * The main screen: the "all channels" and "favourites" tabs, the AdMob banner and the app menu.
  */
 public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseFragment.IFreshChannelsFragment, ChannelsBaseFragment.IFavControl {
 

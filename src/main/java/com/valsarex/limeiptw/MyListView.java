@@ -15,12 +15,13 @@ public class MyListView extends ListView {
     }
 
     /**
-     * Rebinds the row at index through the adapter when that row is on screen; an off-screen row is
-     * bound anyway when it scrolls in.
+     * Rebinds the row at index through the adapter when that row is on screen and still in the list
+     * (a redraw posted before the list shrank finds none); an off-screen row is bound anyway when it
+     * scrolls in.
      */
     public void notifyDataItemChanged(int index) {
         View child = getChildAt(index - getFirstVisiblePosition());
-        if (child != null) {
+        if (child != null && index < getCount()) {
             getAdapter().getView(index, child, this);
         }
     }

@@ -286,11 +286,13 @@ public class SearchableActivity extends AppCompatActivity implements ChannelsBas
                 public void onAdOpened() {
                 }
             });
+            mAdYandex.loadAd(adRequest);
 
             adView.setVisibility(View.VISIBLE);
             com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder()
                     .addTestDevice("")
                     .build();
+            adView.loadAd(request);
         } else if (adView != null && mAdYandex != null){
             adView.post(new Runnable() {
                 @Override

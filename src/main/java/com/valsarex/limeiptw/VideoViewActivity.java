@@ -543,11 +543,11 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
 
 
     private void updateAdUI() {
+        this.adView = findViewById(R.id.adView);
         if (showAd && !fullscreen_state) {
-            this.adView = findViewById(R.id.adView);
             adBlock.setVisibility(View.VISIBLE);
 
-            new AdRequest.Builder().build();
+            mAdYandex.loadAd(new AdRequest.Builder().build());
 
             mAdYandex.setAdEventListener(new AdEventListener() {
                 @Override
@@ -577,7 +577,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
             });
 
             adView.setVisibility(View.VISIBLE);
-            new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("").build();
+            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("").build());
 
         } else {
             if (this.adView != null && mAdYandex != null) {

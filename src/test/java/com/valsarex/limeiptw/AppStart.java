@@ -30,8 +30,7 @@ public class AppStart {
             System.out.println("=== " + current.getClass().getSimpleName() + " ===");
             for (String text : StandIn.visibleTexts(current)) System.out.println("  " + text);
             if (next[0] == null) break;
-            activity = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0])
-                    .setup().get();
+            activity = StandIn.follow(next[0]);
         }
     }
 }

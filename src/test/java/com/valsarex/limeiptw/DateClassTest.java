@@ -18,10 +18,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DateClassTest {
     private final Locale locale = Locale.getDefault();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @After
     public void tearDown() {
         Locale.setDefault(locale);
+        TimeZone.setDefault(zone);
         DateClass.setTimeDiffMskDev(0);
         DateClass.hoursDifference = 0;
     }
@@ -35,6 +37,7 @@ public class DateClassTest {
 
     @Test
     public void datesFormatInMoscowOrTheCalendarsZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         long newYearMsk = at("UTC", 2023, Calendar.DECEMBER, 31, 21, 0, 0).getTimeInMillis();
         assertEquals("20240101", DateClass.format(newYearMsk));
         assertEquals("20231231", DateClass.format(newYearMsk - 1));

@@ -1,16 +1,28 @@
 package com.valsarex.limeiptw;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +56,68 @@ public final class StandIn {
             if (System.currentTimeMillis() > end) return false;
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Starts the app at StartupActivity, as Android would, and returns the activity it starts (ChannelsActivity). */
+    public static Activity startApp() throws Exception {
+        awaitServer();
+        final Activity startup = open(StartupActivity.class, null).get();
+        final Intent[] next = new Intent[1];
+        if (!pump(20_000, () -> (next[0] = shadowOf(startup).getNextStartedActivity()) != null)) {
+            throw new AssertionError("StartupActivity started nothing: " + visibleTexts(startup));
+        }
+        return follow(next[0]);
+    }
+
+    /** Builds and shows the activity that an intent of the app names, as Android would. */
+    public static Activity follow(Intent intent) throws ClassNotFoundException {
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Builds and shows an activity, kept for {@link #closeAll()}. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> activityClass, Intent intent) {
+        return track(Robolectric.buildActivity(activityClass, intent)).setup();
+    }
+
+    /** Keeps a controller that a test drives itself for {@link #closeAll()}. */
+    public static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
+    }
+
+    /**
+     * Destroys every activity that {@link #open} showed or {@link #track} kept, as Android would when they close: their timers and
+     * the receivers that they registered with the app's singletons stop. Job tests call it in @After.
+     */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).close();
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A playlist reply of the stand-in server, as a new user without packs gets it. */
+    public static JSONObject playlist() throws Exception {
+        Request request = new Request.Builder().url("https://smotri.info-link.ru/player/playlist_v5.php")
+                .post(new FormBody.Builder().add("subs_packs", "[]").build()).build();
+        try (Response reply = OkHttpClientWrapper.getInstance().getOkHttpClient().newCall(request).execute()) {
+            return new JSONObject(reply.body().string());
+        }
+    }
+
+    /**
+     * Has the stand-in server answer the next playlist request that carries the registration token with this
+     * status and body instead (its /playlist-reply test control).
+     */
+    public static void answerNextPlaylist(String token, int code, String body) throws IOException {
+        Request request = new Request.Builder().url("https://smotri.info-link.ru/playlist-reply?token=" + token + "&code=" + code)
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        try (Response reply = OkHttpClientWrapper.getInstance().getOkHttpClient().newCall(request).execute()) {
+            if (!reply.isSuccessful()) throw new IOException("playlist-reply: " + reply.code());
         }
     }
 

@@ -48,10 +48,15 @@ public class PrgTlsDateProtect {
      * Listeners fire only when the state actually changes, so setting the same state twice
      * notifies nobody. loadedState must be non-null because the next call compares it with equals.
      */
-    synchronized void setLoadedState(long id, String loadedState) {
-        String oldState = loaded;
-        loaded = loadedState;
-        if(!oldState.equals(loaded)) {
+    void setLoadedState(long id, String loadedState) {
+        String oldState;
+        // The listeners run outside this lock: they take the channel's lock, which is held while
+        // the channel reads this state.
+        synchronized (this) {
+            oldState = loaded;
+            loaded = loadedState;
+        }
+        if(!oldState.equals(loadedState)) {
             onChangeLoadedState(id);
         }
     }

@@ -390,7 +390,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
         // panels are closed and any pending FADE_OUT is dropped, so only the latest timeout
         // counts.
         if (timeout != 0) {
-            mShowBitrate = false;
+            mShowBitrate = true;
             group_crop.setVisibility(GONE);
             group_aspectRatio.setVisibility(GONE);
             group_quality.setVisibility(GONE);

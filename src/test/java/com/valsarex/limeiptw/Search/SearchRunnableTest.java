@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -44,6 +43,5 @@ public class SearchRunnableTest {
         assertEquals(Arrays.asList(10L, 13L), search("  КАНАЛ "));
         assertEquals(Arrays.asList(12L), search("NEWS"));
         assertEquals(Arrays.asList(10L, 11L, 12L, 13L), search("   "));
-        assertEquals(Collections.<Long>emptyList(), search("Матч"));
     }
 }

@@ -30,6 +30,12 @@ public abstract class MappingTrackSelector {
         overrides.put(groups, override);
     }
 
+    /** The override set for the renderer and these groups, or null. */
+    public SelectionOverride getSelectionOverride(int rendererIndex, TrackGroupArray groups) {
+        Map<TrackGroupArray, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
+        return overrides == null ? null : overrides.get(groups);
+    }
+
     public static final class MappedTrackInfo {
         /** The number of renderers. */
         public final int length;

@@ -273,10 +273,10 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
     }
 
     private void preparePlayer(boolean playWhenReady) {
-        adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
         // A player is created only after releasePlayer has nulled the previous one.
         if (player == null) {
+            adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
             player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
             player.addListener(this);
             simpleExoPlayerView.setPlayer(player);
@@ -525,6 +525,7 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
                         }
                         // Called once per qualifying group, so the last such group decides the
                         // controller's setting.
+                        this.trackGroups = trackGroupArray;
                         mediaController.BitrateSetting(bitrateSetBitrate);
                     }
                 }

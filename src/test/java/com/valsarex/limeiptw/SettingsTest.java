@@ -1,0 +1,83 @@
+package com.valsarex.limeiptw;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.ListPreference;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.valsarex.limeiptw.Data.Regionals;
+import com.valsarex.limeiptw.VideoPlayer.NativeVideoPlayer.NativeVideoPlayerFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: ChannelsActivity menu -> SettingsActivity with SettingsFragment (res/xml/preferences.xml). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @After
+    public void closeScreens() {
+        StandIn.closeAll();
+    }
+    // rows of res/xml/preferences.xml
+    private static final int TIME = 0, REGION = 1, PLAYER = 2, MODE_TV = 3, LOW_SPEED = 4;
+
+    @Test
+    public void settingsReachDateClassRegionalsAndThePlayerScreen() throws Exception {
+        Activity channels = StandIn.startApp();
+        shadowOf(channels).clickMenuItem(R.id.action_settings);
+        Activity settings = StandIn.follow(shadowOf(channels).getNextStartedActivity());
+        SettingsFragment fragment = (SettingsFragment) settings.getFragmentManager().findFragmentById(R.id.settings_container);
+        ListView rows = fragment.getView().findViewById(android.R.id.list);
+
+        ListPreference region = (ListPreference) fragment.findPreference(settings.getString(R.string.pref_key_regional));
+        assertArrayEquals(new CharSequence[]{"Не определенно", "Москва", "Санкт-Петербург"}, region.getEntries());
+        assertArrayEquals(new CharSequence[]{"0", "1", "2"}, region.getEntryValues());
+
+        assertTrue(DateClass.getIgnoreHoursDifference().get());
+        choose(rows, TIME, 1);
+        assertFalse(DateClass.getIgnoreHoursDifference().get());
+        choose(rows, REGION, 2);
+        Field id = Regionals.class.getDeclaredField("iReg");
+        id.setAccessible(true);
+        assertEquals("2", id.get(Regionals.getInstance()));
+        choose(rows, PLAYER, 1);
+        shadowOf(rows).performItemClick(MODE_TV);
+        shadowOf(rows).performItemClick(LOW_SPEED);
+
+        settings.finish();
+        shadowOf((ListView) channels.findViewById(R.id.listView)).performItemClick(0);
+        Intent watch = shadowOf(channels).getNextStartedActivity();
+        final VideoViewActivity video = (VideoViewActivity) StandIn.follow(watch);
+        final Fragment[] player = new Fragment[1];
+        assertTrue(StandIn.pump(15_000, () ->
+                (player[0] = video.getSupportFragmentManager().findFragmentByTag("VIDEO_PLAYER_FRAGMENT_TAG")) != null));
+        assertTrue(player[0] instanceof NativeVideoPlayerFragment);
+        assertTrue(VideoViewActivity.selectedModeTV);
+        assertTrue(video.isLowSpeedConnection());
+    }
+
+    /**
+     * Opens a list setting's dialog and picks an entry, as the user does. ListPreference then closes the dialog
+     * from a runnable posted on its decor view, which Robolectric leaves unrun; the test closes it as that would.
+     */
+    private static void choose(ListView rows, int row, int entry) throws Exception {
+        shadowOf(rows).performItemClick(row);
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(entry);
+        dialog.dismiss();
+        StandIn.pump(0, () -> true);
+    }
+}
