@@ -3,14 +3,13 @@ package com.valsarex.limeiptw.Data;
 import java.util.ArrayList;
 
 /**
- * One pack from the server's Pack.get reply: its store sku, name, description, channel names,
- * price and duration.
+ * One pack from the server's Pack.get reply: its store sku, name, channel names, price and
+ * duration (the description that the reply also carries is not shown).
  */
 public class Subscription {
     private final long id;
     private final String sku;
     private final String name;
-    private final String description;
     private final ArrayList<String> channels;
     private final String price;
     private final String duration;
@@ -19,7 +18,6 @@ public class Subscription {
         this.id = id;
         this.sku = sku;
         this.name = name;
-        this.description = description;
         this.channels = channels;
         this.price = price;
         this.duration = duration;

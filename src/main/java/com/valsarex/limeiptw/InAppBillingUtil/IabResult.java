@@ -1,8 +1,8 @@
 package com.valsarex.limeiptw.InAppBillingUtil;
 
 /**
- * Outcome of a billing operation: the response code (IabHelper.BILLING_RESPONSE_* or an
- * IABHELPER_* error) and a readable message.
+ * Outcome of a billing operation: the response code (IabHelper.BILLING_RESPONSE_* or a negative
+ * helper error code) and a readable message.
  */
 public class IabResult {
     private final int mResponse;

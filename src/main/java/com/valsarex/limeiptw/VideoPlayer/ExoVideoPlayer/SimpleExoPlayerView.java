@@ -15,7 +15,6 @@ import com.valsarex.limeiptw.VideoPlayer.AspectRatioFrameLayout;
  */
 public class SimpleExoPlayerView extends FrameLayout {
     private final AspectRatioFrameLayout contentFrame;
-    private SimpleExoPlayer player;
 
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,8 +23,10 @@ public class SimpleExoPlayerView extends FrameLayout {
         addView(contentFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
+    /**
+     * The player stand-in draws no picture, so the view keeps nothing of it.
+     */
     public void setPlayer(SimpleExoPlayer player) {
-        this.player = player;
     }
 
     /**
