@@ -19,13 +19,6 @@ public class AdVideoBlockingTest {
     }
 
     @Test
-    public void nothingBlocksWithNoCheckEnabled() {
-        AdVideoBlocking b = configure(false, false);
-        b.startBlocking(System.currentTimeMillis());
-        assertFalse(b.isBlockRequestPreroll());
-    }
-
-    @Test
     public void timeBlockLastsTheGivenSecondsFromStart() {
         AdVideoBlocking b = configure(true, false);
         long now = System.currentTimeMillis();

@@ -12,7 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (README): launches StartupActivity as Android would, follows each activity that the app
- * starts and prints each screen's visible texts. Not part of the test run (pom excludes it);
+ * starts and prints each screen's visible texts. Not part of the test run (the pom runs *Test classes);
  * run it with `mvn -B test -Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -5,15 +5,10 @@ public final class Format {
     /** A value the playlist does not give. */
     public static final int NO_VALUE = -1;
 
-    /** Peak bitrate in bits per second (BANDWIDTH), or NO_VALUE. */
-    public final int bitrate;
-    /** Size in pixels (RESOLUTION), or NO_VALUE. */
-    public final int width;
+    /** Height in pixels (RESOLUTION), or NO_VALUE. */
     public final int height;
 
-    public Format(int bitrate, int width, int height) {
-        this.bitrate = bitrate;
-        this.width = width;
+    public Format(int height) {
         this.height = height;
     }
 }

@@ -2,14 +2,9 @@
 package com.yandex.mobile.ads;
 
 public class AdSize {
-    public static final AdSize BANNER_320x50 = new AdSize(320, 50);
-    public static final AdSize BANNER_320x100 = new AdSize(320, 100);
+    public static final AdSize BANNER_320x50 = new AdSize();
+    public static final AdSize BANNER_320x100 = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }

@@ -8,24 +8,16 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private String blockId;
-    private AdSize adSize;
     private AdEventListener adEventListener;
-
-    public AdView(Context context) {
-        super(context);
-    }
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setBlockId(String blockId) {
-        this.blockId = blockId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdEventListener(AdEventListener listener) {
@@ -37,7 +29,7 @@ public class AdView extends View {
             @Override
             public void run() {
                 if (adEventListener != null)
-                    adEventListener.onAdFailedToLoad(new AdRequestError(AdRequestError.NO_FILL, "No ads for block " + blockId));
+                    adEventListener.onAdFailedToLoad(new AdRequestError());
             }
         });
     }

@@ -1,12 +1,10 @@
-// Stand-in for the IMA SDK (not served by any registry): an ad request: tag URL, display container and content progress.
+// Stand-in for the IMA SDK (not served by any registry): an ad request; only its tag URL is kept (display container and content progress go unused).
 package com.google.ads.interactivemedia.v3.api;
 
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 
 public class AdsRequest {
     private String adTagUrl;
-    private AdDisplayContainer adDisplayContainer;
-    private ContentProgressProvider contentProgressProvider;
 
     AdsRequest() {
     }
@@ -20,10 +18,8 @@ public class AdsRequest {
     }
 
     public void setAdDisplayContainer(AdDisplayContainer adDisplayContainer) {
-        this.adDisplayContainer = adDisplayContainer;
     }
 
     public void setContentProgressProvider(ContentProgressProvider contentProgressProvider) {
-        this.contentProgressProvider = contentProgressProvider;
     }
 }

@@ -22,8 +22,7 @@ import java.util.regex.Pattern;
 
 public final class HlsMediaSource implements MediaSource {
     private static final String STREAM_INF = "#EXT-X-STREAM-INF:";
-    private static final Pattern BANDWIDTH = Pattern.compile("[:,]BANDWIDTH=(\\d+)");
-    private static final Pattern RESOLUTION = Pattern.compile("[:,]RESOLUTION=(\\d+)x(\\d+)");
+    private static final Pattern RESOLUTION = Pattern.compile("[:,]RESOLUTION=\\d+x(\\d+)");
     private static final Pattern EXTINF = Pattern.compile("^#EXTINF:([\\d.]+)", Pattern.MULTILINE);
 
     private final Uri manifestUri;
@@ -61,7 +60,7 @@ public final class HlsMediaSource implements MediaSource {
         }
         String mediaPlaylist = playlist;
         if (firstVariantUri == null) {
-            variants.add(new Format(Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE));
+            variants.add(new Format(Format.NO_VALUE));
         } else {
             String variantUri = URI.create(manifestUri.toString()).resolve(firstVariantUri).toString();
             mediaPlaylist = read(dataSource, Uri.parse(variantUri));
@@ -81,12 +80,8 @@ public final class HlsMediaSource implements MediaSource {
     }
 
     private static Format variantFormat(String streamInf) {
-        Matcher bandwidth = BANDWIDTH.matcher(streamInf);
         Matcher resolution = RESOLUTION.matcher(streamInf);
-        boolean sized = resolution.find();
-        return new Format(bandwidth.find() ? Integer.parseInt(bandwidth.group(1)) : Format.NO_VALUE,
-                sized ? Integer.parseInt(resolution.group(1)) : Format.NO_VALUE,
-                sized ? Integer.parseInt(resolution.group(2)) : Format.NO_VALUE);
+        return new Format(resolution.find() ? Integer.parseInt(resolution.group(1)) : Format.NO_VALUE);
     }
 
     private static long segmentsDurationMs(String mediaPlaylist) {

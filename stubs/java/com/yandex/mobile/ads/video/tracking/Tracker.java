@@ -9,13 +9,10 @@ import com.yandex.mobile.ads.video.models.ad.Creative;
 import com.yandex.mobile.ads.video.models.ad.VideoAd;
 
 public class Tracker {
-    private ErrorListener errorListener;
-
     public Tracker(Context context) {
     }
 
     public void setErrorListener(ErrorListener errorListener) {
-        this.errorListener = errorListener;
     }
 
     public void trackCreativeEvent(Creative creative, String eventName) {

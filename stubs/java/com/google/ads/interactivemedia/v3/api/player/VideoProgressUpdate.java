@@ -1,12 +1,7 @@
-// Stand-in for the IMA SDK (not served by any registry): a playback position and duration in milliseconds.
+// Stand-in for the IMA SDK (not served by any registry): a playback position and duration in milliseconds; the stand-in reads neither.
 package com.google.ads.interactivemedia.v3.api.player;
 
 public class VideoProgressUpdate {
-    private final long currentTimeMs;
-    private final long durationMs;
-
     public VideoProgressUpdate(long currentTimeMs, long durationMs) {
-        this.currentTimeMs = currentTimeMs;
-        this.durationMs = durationMs;
     }
 }

@@ -7,6 +7,6 @@ public interface Block {
     Type getType();
 
     enum Type {
-        PREROLL, MIDROLL, POSTROLL
+        PREROLL
     }
 }
