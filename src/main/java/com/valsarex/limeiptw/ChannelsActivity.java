@@ -20,6 +20,8 @@ import com.valsarex.limeiptw.Data.Channel;
 import com.valsarex.limeiptw.Data.Channels;
 import com.valsarex.limeiptw.Data.DayData;
 import com.valsarex.limeiptw.Data.FavTempData;
+import com.valsarex.limeiptw.Data.PacksSubs;
+import com.valsarex.limeiptw.Data.Regionals;
 import com.valsarex.limeiptw.Person.PersonTextActivity;
 import com.valsarex.limeiptw.Preferences.FavoritsPreferences;
 import com.valsarex.limeiptw.Preferences.LastOpenPreferencesScreen;
@@ -73,7 +75,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        allChannels = new ArrayList<>(Channels.getInstance().getChannels().keySet());
+        allChannels = new ArrayList<>();
         favoritsPreferences = new FavoritsPreferences(this);
         favController = new FavController(FavTempData.getInstance().getFavs());
         lastOpenPreferencesScreen = new LastOpenPreferencesScreen(this);
@@ -149,6 +151,18 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
             }
         }
 
+        // The all-channels tab: channels of no region and of the region chosen in Settings; "0" lists them all.
+        allChannels.clear();
+        String region = Regionals.getInstance().getIdRegional();
+        for (Channel ch : Channels.getInstance().getChannels().values()) {
+            if (ch.isRegional() == 0 || "0".equals(region) || String.valueOf(ch.isRegional()).equals(region)) {
+                allChannels.add(ch.getId());
+            }
+        }
+        refreshFragments();
+        // Subscriptions is offered once a paid channel's screen has loaded the packs.
+        invalidateOptionsMenu();
+
         refreshOnlineTelecastsTimer.start(new TimerTask() {
             @WorkerThread
             @Override
@@ -168,13 +182,17 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
 
         runOnUiThread(new Runnable() {
             public void run() {
-                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof ChannelsBaseFragment) {
-                        ((ChannelsBaseFragment) fragment).refreshFragment();
-                    }
-                }
+                refreshFragments();
             }
         });
+    }
+
+    private void refreshFragments() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ChannelsBaseFragment) {
+                ((ChannelsBaseFragment) fragment).refreshFragment();
+            }
+        }
     }
 
     @Override
@@ -264,6 +282,12 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_channels, menu);
         return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.action_subscriptions).setVisible(PacksSubs.getInstance().getPacks() != null);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override

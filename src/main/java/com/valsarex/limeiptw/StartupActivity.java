@@ -19,6 +19,7 @@ import com.crashlytics.android.answers.Answers;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
+import com.valsarex.limeiptw.Data.Regionals;
 import com.valsarex.limeiptw.InAppBillingUtil.IabHelper;
 import com.valsarex.limeiptw.InAppBillingUtil.IabResult;
 import com.valsarex.limeiptw.InAppBillingUtil.Inventory;
@@ -150,6 +151,8 @@ public class StartupActivity extends AppCompatActivity {
         String time = sp.getString(getString(R.string.pref_key_time),
                 getString(R.string.default_value_time));
         DateClass.initIgnoreHoursDifference(time.equals(getString(R.string.value_time_msk)));
+        Regionals.getInstance().setIdRegional(sp.getString(getString(R.string.pref_key_regional),
+                getString(R.string.default_value_regional)));
 
         // subscription in app billing
         String base64EncodedPublicKey;

@@ -198,7 +198,7 @@ public class ChannelsActivityTest {
         throw new AssertionError("nothing on air on channel " + id);
     }
 
-    private static ListView list(Activity activity, Class<? extends Fragment> type) {
+    static ListView list(Activity activity, Class<? extends Fragment> type) {
         for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f.getView().findViewById(R.id.listView);
         }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,10 +63,14 @@ public class PacksTest {
         assertEquals(video.getString(R.string.begin_sing_in_play_market), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The menu offers Subscriptions only once a paid channel's screen has loaded the packs. */
     @Test
     public void subscriptionsScreenListsThePacksShowsTheTermsAndBuyingEndsUnpaid() throws Exception {
+        PacksSubs.getInstance().setPacks(null);    // as in a new process
         Activity channels = StandIn.startApp();
-        openPaidChannel(channels);
+        assertFalse(subscriptionsOffered(channels));
+        StandIn.back(openPaidChannel(channels), channels);
+        assertTrue(subscriptionsOffered(channels));
         shadowOf(channels).clickMenuItem(R.id.action_subscriptions);
         final Activity subs = StandIn.follow(shadowOf(channels).getNextStartedActivity());
         assertTrue(StandIn.pump(5_000, () -> packList(subs, SubscriptionsFragment.TAG).getCount() == 3));
@@ -112,6 +117,11 @@ public class PacksTest {
         assertTrue(StandIn.pump(15_000, () -> packList(video, SubsPacksFragment.TAG) != null
                 && packList(video, SubsPacksFragment.TAG).getCount() > 0));
         return video;
+    }
+
+    private static boolean subscriptionsOffered(Activity channels) throws Exception {
+        StandIn.pump(100, () -> false);    // the toolbar prepares its menu on the next frame
+        return ((Toolbar) channels.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_subscriptions).isVisible();
     }
 
     private static ListView packList(Activity activity, String tag) {

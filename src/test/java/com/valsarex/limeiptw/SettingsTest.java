@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.NavUtils;
 import android.widget.ListView;
 
+import com.valsarex.limeiptw.Data.Channel;
 import com.valsarex.limeiptw.Data.Regionals;
 import com.valsarex.limeiptw.VideoPlayer.NativeVideoPlayer.NativeVideoPlayerFragment;
 
@@ -15,7 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -35,10 +38,9 @@ public class SettingsTest {
     private static final int TIME = 0, REGION = 1, PLAYER = 2, MODE_TV = 3, LOW_SPEED = 4;
 
     @Test
-    public void settingsReachDateClassRegionalsAndThePlayerScreen() throws Exception {
+    public void settingsReachDateClassTheChannelListAndThePlayerScreen() throws Exception {
         Activity channels = StandIn.startApp();
-        shadowOf(channels).clickMenuItem(R.id.action_settings);
-        Activity settings = StandIn.follow(shadowOf(channels).getNextStartedActivity());
+        Activity settings = openSettings(channels);
         SettingsFragment fragment = (SettingsFragment) settings.getFragmentManager().findFragmentById(R.id.settings_container);
         ListView rows = fragment.getView().findViewById(android.R.id.list);
 
@@ -49,15 +51,17 @@ public class SettingsTest {
         assertTrue(DateClass.getIgnoreHoursDifference().get());
         choose(rows, TIME, 1);
         assertFalse(DateClass.getIgnoreHoursDifference().get());
-        choose(rows, REGION, 2);
-        Field id = Regionals.class.getDeclaredField("iReg");
-        id.setAccessible(true);
-        assertEquals("2", id.get(Regionals.getInstance()));
+        choose(rows, REGION, 1);
         choose(rows, PLAYER, 1);
         shadowOf(rows).performItemClick(MODE_TV);
         shadowOf(rows).performItemClick(LOW_SPEED);
 
-        settings.finish();
+        StandIn.back(settings, channels);
+        List<String> listed = allChannels(channels);
+        assertEquals(11, listed.size());
+        assertTrue(listed.contains("Москва Регион"));
+        assertFalse(listed.contains("Петербург Регион"));
+
         shadowOf((ListView) channels.findViewById(R.id.listView)).performItemClick(0);
         Intent watch = shadowOf(channels).getNextStartedActivity();
         final VideoViewActivity video = (VideoViewActivity) StandIn.follow(watch);
@@ -67,6 +71,32 @@ public class SettingsTest {
         assertTrue(player[0] instanceof NativeVideoPlayerFragment);
         assertTrue(VideoViewActivity.selectedModeTV);
         assertTrue(video.isLowSpeedConnection());
+
+        // The region holds after a restart; "0" lists every channel again, by Up as by Back.
+        StandIn.closeAll();
+        Regionals.getInstance().setIdRegional(null);    // as in a new process
+        channels = StandIn.startApp();
+        assertEquals(listed, allChannels(channels));
+        settings = openSettings(channels);
+        choose((ListView) settings.findViewById(android.R.id.list), REGION, 0);
+        // Up: NavUtils clears the task down to the manifest's parent, made anew; Robolectric leaves that to the test.
+        settings.finish();
+        channels = StandIn.follow(NavUtils.getParentActivityIntent(settings));
+        assertEquals(12, allChannels(channels).size());
+    }
+
+    private static Activity openSettings(Activity channels) throws Exception {
+        shadowOf(channels).clickMenuItem(R.id.action_settings);
+        return StandIn.follow(shadowOf(channels).getNextStartedActivity());
+    }
+
+    /** The names in the all-channels tab. */
+    private static List<String> allChannels(Activity channels) throws Exception {
+        StandIn.pump(100, () -> false);
+        ListView list = ChannelsActivityTest.list(channels, ChannelsFragment.class);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) names.add(((Channel) list.getItemAtPosition(i)).getName());
+        return names;
     }
 
     /**

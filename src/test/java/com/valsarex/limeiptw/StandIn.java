@@ -100,6 +100,15 @@ public final class StandIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Back from the top screen: it finishes, and the screen below it pauses and resumes as it comes back. */
+    public static void back(Activity top, Activity below) {
+        top.finish();
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == below) controller.pause().resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A playlist reply of the stand-in server, as a new user without packs gets it. */
     public static JSONObject playlist() throws Exception {
         Request request = new Request.Builder().url("https://smotri.info-link.ru/player/playlist_v5.php")

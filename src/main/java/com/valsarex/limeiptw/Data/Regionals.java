@@ -16,6 +16,10 @@ public class Regionals {
         iReg = iReg1;
     }
 
+    public String getIdRegional() {
+        return iReg;
+    }
+
     /**
      * Creates the single shared instance on the first call. The null check is unsynchronized.
      */
