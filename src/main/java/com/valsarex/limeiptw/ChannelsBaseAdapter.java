@@ -219,6 +219,11 @@ abstract public class ChannelsBaseAdapter extends BaseAdapter {
                 }
             }
             holder.tlsTitle.setVisibility(View.VISIBLE);
+        } else {
+            // A recycled row may show another channel's telecast: back to the row's empty look.
+            holder.tlsTitle.setVisibility(View.GONE);
+            holder.tlsTime.setVisibility(View.INVISIBLE);
+            holder.colorTvBack.setVisibility(View.INVISIBLE);
         }
     }
 

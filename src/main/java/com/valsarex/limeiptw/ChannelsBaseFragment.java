@@ -128,13 +128,18 @@ abstract public class ChannelsBaseFragment extends Fragment {
 
         List<Long> ids = iFreshChannelsFragment.getIds(idFrg);
 
-        // This must exist before the adapter, which subscribes through it while binding rows.
+        // This must exist before the adapter, which subscribes through it while binding rows. A
+        // rebuilt view first drops the subscriptions that the old one's rows made.
+        if (chanFrgTlsLoad != null) {
+            chanFrgTlsLoad.clear();
+        }
         chanFrgTlsLoad = new ChanFrgTlsLoad(listView);
         channelsAdapter = new ChannelsAdapter(getContext(), channels, ids, iFavOperations, chanFrgTlsLoad, getIFavChanClick());
         listView.setAdapter(channelsAdapter);
 
         listView.setOnItemClickListener(new OnChannelClickListener(getActivity(), channelsAdapter));
 
+        iFavOperations.removeNotifyFavsChangedReceiver(favChangedReceiver);    // the old view's, if any
         favChangedReceiver = new FavController.INotifyDataSetChangedReceiver() {
             @Override
             public void goNotifyDataSetChanged() {
@@ -284,7 +289,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
                 for (Pair<Channel, Pair<Long, PrgTlsDateProtect.IChangeLoadedStateListener>> changeLoadedStatePair : changeLoadedStatePairs) {
                     Pair<Long, PrgTlsDateProtect.IChangeLoadedStateListener> pair = changeLoadedStatePair.second;
                     if (pair.second != null) {
-                        changeLoadedStatePair.first.removePrgTlsChangeLoadedStateListener(DayData.getInstance().getCurDay().longValue(), pair.second);
+                        changeLoadedStatePair.first.removePrgTlsChangeLoadedStateListener(pair.first, pair.second);
                     }
                 }
                 // Once emptied, containts returns false, so rows subscribe again at their next

@@ -259,6 +259,7 @@ class DataUtils {
                             // Rebuilt on every reply. It holds the distinct pack ids in first-seen
                             // order.
                             packList = new ArrayList<>();
+                            isHeadenAds = false;
                             for (int i = 0; i < jAr.length(); i++) {
                                 try {
                                     final JSONObject item = jAr.getJSONObject(i);
@@ -268,8 +269,8 @@ class DataUtils {
                                     final String ar[] = item.getString("aspect_ratio").split("/");
                                     final Boolean isFree = item.getBoolean("f");
                                     final Boolean availableForUser = item.getBoolean("available");
-                                    // This loop only ever sets the flag to true, when any paid
-                                    // channel is available to the user.
+                                    // Reset above for each reply; true when any paid channel is
+                                    // available to the user.
                                     if (!isFree && availableForUser) isHeadenAds = true;
                                     final ArrayList<String> channelPackIndexes = new ArrayList<>();
                                     final JSONArray array = item.getJSONArray("packs");
@@ -314,6 +315,7 @@ class DataUtils {
                         callback.callback(false);
                     }
                 } else {
+                    resp.close();
                     callback.callback(false);
                 }
             }

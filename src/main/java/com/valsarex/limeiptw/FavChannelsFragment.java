@@ -65,7 +65,9 @@ public class FavChannelsFragment extends ChannelsBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        // Kept in a field so that onDestroy can unregister the same instance that was added.
+        // Kept in a field so that onDestroy, or a rebuilt view here, can unregister the same instance
+        // that was added.
+        iFavOperations.removeNotifyFavsChangedReceiver(localFavChangedReceiver);
         localFavChangedReceiver = new FavController.INotifyDataSetChangedReceiver() {
             @Override
             public void goNotifyDataSetChanged() {

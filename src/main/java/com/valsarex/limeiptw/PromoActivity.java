@@ -66,6 +66,14 @@ public class PromoActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                // The body is read here, off the UI thread; the handler then reads it from memory.
+                try {
+                    response.peekBody(Long.MAX_VALUE);
+                } catch (IOException e) {
+                    response.close();
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -166,6 +174,7 @@ public class PromoActivity extends AppCompatActivity {
             }
         }
         else {
+            response.close();
             sendPromoBtn.setEnabled(true);
             toastErrorSendData();
         }
@@ -195,7 +204,7 @@ public class PromoActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // The listener is nulled in onDestroy, so results that arrive after the
-                    // activity is gone are dropped.
+                    // activity is gone are dropped (a reply is closed).
                     if (requestPromoListener != null)
                         requestPromoListener.onFailure(call, e);
                 }
@@ -204,6 +213,8 @@ public class PromoActivity extends AppCompatActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (requestPromoListener != null)
                         requestPromoListener.onResponse(call, response);
+                    else
+                        response.close();
                 }
             });
 

@@ -124,6 +124,14 @@ public class RegistrationActivity extends AppCompatActivity implements
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                // The body is read here, off the UI thread; the handler then reads it from memory.
+                try {
+                    response.peekBody(Long.MAX_VALUE);
+                } catch (IOException e) {
+                    response.close();
+                    onFailure(call, e);
+                    return;
+                }
                 RegistrationActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -170,6 +178,14 @@ public class RegistrationActivity extends AppCompatActivity implements
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                // The body is read here, off the UI thread; the handler then reads it from memory.
+                try {
+                    response.peekBody(Long.MAX_VALUE);
+                } catch (IOException e) {
+                    response.close();
+                    onFailure(call, e);
+                    return;
+                }
                 RegistrationActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -263,6 +279,7 @@ public class RegistrationActivity extends AppCompatActivity implements
                 toastErrorSendData();
             }
         } else {
+            response.close();
             confBtn.setEnabled(true);
             toastErrorSendData();
         }
@@ -290,7 +307,7 @@ public class RegistrationActivity extends AppCompatActivity implements
                     .build();
 
             // The call is asynchronous. If the activity was destroyed first, the listener is null
-            // and the result is dropped.
+            // and the result is dropped and closed.
             OkHttpClientWrapper.getInstance()
                     .getOkHttpClient()
                     .newCall(request)
@@ -306,6 +323,8 @@ public class RegistrationActivity extends AppCompatActivity implements
                         public void onResponse(Call call, Response response) throws IOException {
                             if (requestSendPhoneNumberListener != null) {
                                 requestSendPhoneNumberListener.onResponse(call, response);
+                            } else {
+                                response.close();
                             }
                         }
                     });
@@ -349,6 +368,7 @@ public class RegistrationActivity extends AppCompatActivity implements
                 toastErrorSendData();
             }
         } else {
+            response.close();
             sendPhoneButton.setEnabled(true);
             toastErrorSendData();
         }
@@ -400,6 +420,8 @@ public class RegistrationActivity extends AppCompatActivity implements
                         public void onResponse(Call call, Response response) throws IOException {
                             if (requestConfListener != null) {
                                 requestConfListener.onResponse(call, response);
+                            } else {
+                                response.close();
                             }
                         }
                     });
@@ -438,7 +460,9 @@ public class RegistrationActivity extends AppCompatActivity implements
 
     @Override
     public void onDialogPositiveClick(DialogFragment dialog) {
-        // Accepting the personal-data dialog is what actually starts registration.
+        // Accepting the personal-data dialog is what actually starts registration. The number is
+        // read again from its field, which a re-created screen restores.
+        phoneNumber = inpPhoneNumber.getText().toString();
         sendPhoneNumber(phoneNumber.replace("+", ""));
     }
 

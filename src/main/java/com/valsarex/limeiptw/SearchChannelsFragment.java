@@ -29,7 +29,8 @@ public class SearchChannelsFragment extends ChannelsFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         setHelpText(R.string.not_found);
         // Posting to the main looper keeps the help text update on the UI thread, whichever thread
-        // delivers results.
+        // delivers results. A rebuilt view first removes the old view's listener.
+        SearchController.getInstance().removeISearchResultListener(iSearchResultListener);
         iSearchResultListener = new SearchController.ISearchResultListener() {
             @Override
             public void callback(final List<Long> channelsIds) {
@@ -43,7 +44,7 @@ public class SearchChannelsFragment extends ChannelsFragment {
                 });
             }
         };
-        // This registration is paired with the removal in onDestroy.
+        // The last registration is removed in onDestroy.
         SearchController.getInstance()
                 .addISearchResultListener(iSearchResultListener);
         return view;

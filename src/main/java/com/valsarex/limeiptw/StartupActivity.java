@@ -79,7 +79,7 @@ public class StartupActivity extends AppCompatActivity {
 
 
         PlayerSelectionContainer.getInstance().setSelectionContainer(wigthBoolean,hiegthBoolean,containerBoolean);
-        if(paramBanner < transfer_dp(60))
+        if(paramBanner < 60)
         {
             if(wigth >= transfer_dp(640))
             {

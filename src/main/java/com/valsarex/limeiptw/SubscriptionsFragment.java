@@ -62,7 +62,7 @@ public class SubscriptionsFragment extends Fragment {
             }
         });
 
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && savedInstanceState.getParcelableArrayList(PACK_DATAS) != null) {
             packDatas = savedInstanceState.getParcelableArrayList(PACK_DATAS);
             handler.sendEmptyMessage(0);
         }

@@ -19,7 +19,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valsarex.limeiptw.Data.Channel;
 import com.valsarex.limeiptw.Data.Channels;
+import com.valsarex.limeiptw.Data.DayData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +38,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -157,6 +160,24 @@ public class ChannelsActivityTest {
         answer(true);
         assertEquals(Collections.emptyList(), favNames(app.get()));
         assertEquals(View.VISIBLE, favHint(app.get()).getVisibility());
+    }
+
+    /** Tabs whose views are made anew leave no favourites receivers and no row subscriptions of the old views behind. */
+    @Test
+    public void rebuiltTabsKeepOneReceiverAndOneSubscriptionARow() throws Exception {
+        ChannelsActivity app = (ChannelsActivity) StandIn.startApp();
+        Collection<?> receivers = (Collection<?>) StandIn.field(StandIn.field(app, "favController"), "receivers");
+        int registered = receivers.size();
+        Channel first = Channels.getInstance().getChannels().get(101L);
+        long today = DayData.getInstance().getCurDay().get();
+        assertEquals(1, StandIn.dayListeners(first, today));
+
+        for (Fragment f : app.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChannelsBaseFragment) StandIn.rebuildView(f);
+        }
+        StandIn.pump(500, () -> false);
+        assertEquals(registered, receivers.size());
+        assertEquals(1, StandIn.dayListeners(first, today));
     }
 
     @Test

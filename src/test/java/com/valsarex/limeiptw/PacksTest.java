@@ -3,6 +3,7 @@ package com.valsarex.limeiptw;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
@@ -20,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +94,19 @@ public class PacksTest {
         assertEquals("Оформить подписку", text(buy, R.id.sub_dismiss));
         buy.findViewById(R.id.sub_dismiss).performClick();
         assertEquals(subs.getString(R.string.begin_sing_in_play_market), ShadowToast.getTextOfLatestToast());
+
+        // turned before it has read the packs, the screen reads them anew
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { busy.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        });
+        ActivityController<SubscriptionsActivity> turned = StandIn.open(SubscriptionsActivity.class, null);
+        try {
+            turned.recreate();
+        } finally {
+            busy.countDown();
+        }
+        assertTrue(StandIn.pump(5_000, () -> packList(turned.get(), SubscriptionsFragment.TAG).getCount() == 3));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,22 +53,26 @@ public class RegistrationTest {
         Activity channels = StandIn.startApp();
         assertEquals(2, regStatus());
         shadowOf(channels).clickMenuItem(R.id.action_registration);
-        final Activity reg = StandIn.follow(shadowOf(channels).getNextStartedActivity());
-        assertEquals(RegData.getInstance().getDescription(), ((TextView) reg.findViewById(R.id.description)).getText().toString());
+        ActivityController<RegistrationActivity> screen = StandIn.open(RegistrationActivity.class, shadowOf(channels).getNextStartedActivity());
+        Activity asked = screen.get();
+        assertEquals(RegData.getInstance().getDescription(), ((TextView) asked.findViewById(R.id.description)).getText().toString());
 
-        EditText phone = reg.findViewById(R.id.sendPhoneForm).findViewById(R.id.phoneNumber);
+        EditText phone = asked.findViewById(R.id.sendPhoneForm).findViewById(R.id.phoneNumber);
         phone.setText("+7 телефон");
-        reg.findViewById(R.id.sendPhoneNumber).performClick();
-        assertEquals("Неверный формат номера", ((TextInputLayout) reg.findViewById(R.id.phoneNumberLayout)).getError().toString());
+        asked.findViewById(R.id.sendPhoneNumber).performClick();
+        assertEquals("Неверный формат номера", ((TextInputLayout) asked.findViewById(R.id.phoneNumberLayout)).getError().toString());
 
         String number = "+7900" + String.format("%07d", new Random().nextInt(10_000_000));
         phone.setText(number);
-        reg.findViewById(R.id.sendPhoneNumber).performClick();
+        asked.findViewById(R.id.sendPhoneNumber).performClick();
         StandIn.pump(0, () -> true);
         Dialog consent = ShadowDialog.getLatestDialog();
-        assertEquals(Text.fromHtml(reg.getString(R.string.description_person)).toString(),
+        assertEquals(Text.fromHtml(asked.getString(R.string.description_person)).toString(),
                 ((TextView) consent.findViewById(R.id.message)).getText().toString());
-        ((AlertDialog) consent).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.recreate();    // turned while the consent dialog shows
+        final Activity reg = screen.get();
+        StandIn.pump(0, () -> true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final View confForm = reg.findViewById(R.id.confForm);
         assertTrue(StandIn.pump(10_000, () -> confForm.getVisibility() == View.VISIBLE));
         assertEquals("Номер телефона: " + number, ((TextView) confForm.findViewById(R.id.phoneNumber)).getText().toString());

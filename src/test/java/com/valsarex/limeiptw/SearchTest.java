@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valsarex.limeiptw.Search.SearchController;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,12 @@ public class SearchTest {
         assertEquals(Collections.emptyList(), listed(search.get()));
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals(search.get().getString(R.string.not_found), hint.getText().toString());
+
+        // a result list made anew takes the place of the old one's listener
+        List<?> listeners = (List<?>) StandIn.field(SearchController.getInstance(), "searchResultListeners");
+        int registered = listeners.size();
+        StandIn.rebuildView(search.get().getSupportFragmentManager().findFragmentById(R.id.container));
+        assertEquals(registered, listeners.size());
     }
 
     /**

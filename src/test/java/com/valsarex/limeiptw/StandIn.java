@@ -3,19 +3,25 @@ package com.valsarex.limeiptw;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.valsarex.limeiptw.Data.Channel;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -107,6 +113,26 @@ public final class StandIn {
             if (controller.get() == below) controller.pause().resume();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Destroys the fragment's view and makes a new one while the fragment lives on, as a pager does with a page it leaves. */
+    public static void rebuildView(Fragment fragment) {
+        FragmentManager manager = fragment.getFragmentManager();
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+    }
+
+    /** A private field's value, to count what screens left registered with the app's objects. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** How many listeners wait for the load state of the channel's programme of that day. */
+    public static int dayListeners(Channel channel, long day) throws Exception {
+        Object dayPrograms = ((Map<?, ?>) field(channel, "dateTelecastses")).get(day);
+        return ((List<?>) field(dayPrograms, "iChangeLoadedStateListeners")).size();
     }
 
     /** A playlist reply of the stand-in server, as a new user without packs gets it. */

@@ -201,7 +201,10 @@ public class Channel {
     @Nullable
     public Integer getPosTlsPrgByDate(long date) {
         // Returns null when the date is not a key, for example a date that shift has dropped.
-        ArrayList<Long> datesTlsPrgLi = new ArrayList<>(dateTelecastses.keySet());
+        ArrayList<Long> datesTlsPrgLi;
+        synchronized (dateTelecastses) {
+            datesTlsPrgLi = new ArrayList<>(dateTelecastses.keySet());
+        }
         int idx = datesTlsPrgLi.indexOf(date);
         if(idx==-1) {
             return null;
@@ -300,6 +303,7 @@ public class Channel {
         try {
             Response resp = OkHttpClientWrapper.getInstance().getOkHttpClient().newCall(request).execute();
             if (!resp.isSuccessful()){
+                resp.close();
                 prgTlsDateProtect.setLoadedState(date, "STATE_LOAD_ERROR");
                 return;
             }

@@ -151,6 +151,7 @@ public class Telecast implements Parcelable {
                         e.printStackTrace();
                     }
                 } else {
+                    resp.close();
                     iLoadTelecastsDescriptionCallback.fail();
                 }
             }

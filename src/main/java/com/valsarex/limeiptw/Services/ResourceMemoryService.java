@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -68,7 +69,8 @@ public class ResourceMemoryService implements MemoryService {
                 // read.
                 setValue(Resource.loading(null));
                 // The read runs off the main thread; results return through postValue.
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         InputStream nonNullContentReadyInputStream = AppContext.getInstance().getContext().getResources().openRawResource(getTextResourceId());
@@ -97,6 +99,12 @@ public class ResourceMemoryService implements MemoryService {
                             String msg = e.getMessage();
                             postValue(Resource.error(e.getClass().getName() + ", msg: " + (msg == null ? "null" : msg), null));
                             return;
+                        } finally {
+                            try {
+                                nonNullContentReadyInputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                         String response = body.toString();
                         // If the LiveData went inactive during the read, this still posts success;
@@ -104,6 +112,7 @@ public class ResourceMemoryService implements MemoryService {
                         postValue(Resource.success(response));
                     }
                 });
+                executor.shutdown();    // its thread ends once the read is done
             }
         }
 

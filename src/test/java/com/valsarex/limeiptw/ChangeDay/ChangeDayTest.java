@@ -49,6 +49,8 @@ public class ChangeDayTest {
         long today = DayData.getInstance().getCurDay().get();
         long firstDay = channel.getDateTlsPrgByPos(0);
         final String[] titles = titles(tabs);
+        Channel row2 = Channels.getInstance().getChannels().get(102L);    // the list's row, no screen of its own
+        assertEquals(1, StandIn.dayListeners(row2, today));
 
         // the screen is left, midnight passes (in Moscow time, which the server set), and the screen comes back
         screen.pause().stop();
@@ -65,6 +67,7 @@ public class ChangeDayTest {
             if (each.withTvProgram()) assertEquals(firstDay + DAY, each.getDateTlsPrgByPos(0));
         }
         assertEquals(titles.length, channel.getCountDays());
+        assertEquals("the list's subscriptions to the old day end", 0, StandIn.dayListeners(row2, today));
         String[] now = titles(tabs);
         for (int i = 0; i + 1 < titles.length; i++) assertEquals(titles[i + 1], now[i]);
     }
