@@ -53,7 +53,7 @@ public class HeaderVideoFragment extends Fragment {
 
         textViewChannelName.setText(iVideoViewActData.getChannelName());
         // Without a programme the button gets no listener and no receiver is registered, so
-        // onDestroy has nothing to remove.
+        // onDestroyView has nothing to remove.
         if (iVideoViewActData.channelWithTvProgram()) {
 
             descImgBtn.setOnClickListener(new View.OnClickListener() {
@@ -170,8 +170,8 @@ public class HeaderVideoFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Set only for channels with a programme; this mirrors the add in onCreateView.
         if (iChangeTlsPlayedReceiver != null)
             iVideoViewActData.removeChangeTlsPlayedReceiver(iChangeTlsPlayedReceiver);

@@ -126,10 +126,9 @@ public class TelecastSwithFragment extends Fragment {
             viewPager.setVisibility(View.VISIBLE);
             tabLayout.setVisibility(View.VISIBLE);
 
-            // The page fragments are added to the activity's FragmentManager, not this fragment's
-            // child manager.
+            // The page fragments are added to this fragment's child manager.
             fragmentPagerAdapter =
-                    new TlsFragmentPagerAdapter(getActivity().getSupportFragmentManager(), iVideoViewActData);
+                    new TlsFragmentPagerAdapter(getChildFragmentManager(), iVideoViewActData);
             viewPager.setAdapter(fragmentPagerAdapter);
 
             // Give the TabLayout the ViewPager
@@ -195,7 +194,8 @@ public class TelecastSwithFragment extends Fragment {
 
 
     private void onUpdateCountPagerAdaper() {
-        updateCountPagerAdaperListener.callback();
+        if (updateCountPagerAdaperListener != null)
+            updateCountPagerAdaperListener.callback();
     }
 
     private interface IUpdateCountPagerAdaperListener {
@@ -338,8 +338,8 @@ public class TelecastSwithFragment extends Fragment {
                     });
                 }
             };
-            // The listener is registered under this page's date, and onDestroy removes it with a
-            // fresh computeDate, so num and channel must still map to the same date then.
+            // The listener is registered under this page's date, and onDestroyView removes it with
+            // a fresh computeDate, so num and channel must still map to the same date then.
             channel.addPrgTlsChangeLoadedStateListener(computeDate(), changeLoadedStateListener);
 
             changeСurDayListener = new ChangeDayMng.IChangeu421urDayListener() {
@@ -367,10 +367,11 @@ public class TelecastSwithFragment extends Fragment {
         }
 
         @Override
-        public void onDestroy() {
-            super.onDestroy();
+        public void onDestroyView() {
+            super.onDestroyView();
 
-            // The null checks cover a fragment destroyed before onCreateView ever ran.
+            // Undoes the registrations of onCreateView, so a page whose view the pager destroys
+            // keeps none behind.
             if (iChangeTlsPlayedReceiver != null) {
                 iVideoViewActData.removeChangeTlsPlayedReceiver(iChangeTlsPlayedReceiver);
             }

@@ -1069,7 +1069,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                 if (getChannel().isFree() && VideoAdsPrefs.getInstance().isShowVideoAd() &&
                         ApdExitFls.getInstance().isEnabled() && appodealMng != null && appodealMng.isLoaded() && !(enterFlsDate == -1 ||
                         (System.currentTimeMillis() - enterFlsDate < ApdExitFls.getInstance().getTime().get() * 1000)) &&
-                        appodealMng.show() && !selectedModeTV) {
+                        !selectedModeTV) {
                     appodealMng.setSkipVideoCallbacks(SKIP_VIDEO_CALLBACKS.EXIT_FULLSCREEN);
                     if (!appodealMng.show()) {
                         exitFromFullscreen();
@@ -1738,11 +1738,6 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     }
 
     private void onChangeTlsLastArchive() {
-        List<IChangeTlsLastArchiveReceiver> malList = changeTlsLastArchiveReceiver;
-        for (IChangeTlsLastArchiveReceiver list : malList) {
-            list.callback();
-        }
-
         List<IChangeTlsLastArchiveReceiver> synchronizedList = Collections.synchronizedList(changeTlsLastArchiveReceiver);
         synchronized (synchronizedList) {
             for (IChangeTlsLastArchiveReceiver list : synchronizedList) {

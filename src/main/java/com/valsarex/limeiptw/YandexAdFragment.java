@@ -273,6 +273,7 @@ public class YandexAdFragment extends Fragment {
         checkCreativeMidpoint = false;
         checkCreativeThirdQuartile = false;
         checkCreativeComplete = false;
+        error = false;
 
         errorScreen.setVisibility(View.GONE);
 
@@ -521,10 +522,9 @@ public class YandexAdFragment extends Fragment {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
 
-                                                // complete is tracked and reported at most once, and
-                                                // never after a player error. showAd does not clear
-                                                // error, so after any player error this fragment
-                                                // ignores later completions.
+                                                // complete is tracked and reported at most once per
+                                                // attempt, and never after a player error in it;
+                                                // showAd clears error for the next attempt.
                                                 if (!error && !checkCreativeComplete) {
 
                                                     tracker.trackCreativeEvent(creative, "complete");
@@ -566,6 +566,7 @@ public class YandexAdFragment extends Fragment {
                                         videoView.setVideoPath(mediaFile.getUri());
                                         videoView.start();
 
+                                        mSettingsContentObserver.removeAudioChangeListener(audioChangeListener);
                                         mSettingsContentObserver.addAudioChangeListener(audioChangeListener);
 
                                         // start is tracked as soon as playback is requested,
@@ -627,8 +628,8 @@ public class YandexAdFragment extends Fragment {
 
                             // On a normal connection, a delta of 0 wins at once. Otherwise a file
                             // replaces the candidate only when both deltas have the same sign and
-                            // the file's delta is smaller. The first file's sign therefore decides
-                            // which group can win.
+                            // the file's delta is closer to 0. The first file's sign therefore
+                            // decides which group can win.
                             if (!iAdVideo.isLowSpeedConnection()) {
 
                                 for (MediaFile mediaFile : mediaFiles) {
@@ -659,7 +660,7 @@ public class YandexAdFragment extends Fragment {
                                         break;
                                     } else if (mediaFileDelta < 0) {
                                         if (candidatMediaFileDelta < 0)
-                                            if (mediaFileDelta < candidatMediaFileDelta)
+                                            if (mediaFileDelta > candidatMediaFileDelta)
                                                 candidatMediaFile = mediaFile;
                                     } else if (mediaFileDelta > 0) {
                                         if (candidatMediaFileDelta > 0) {

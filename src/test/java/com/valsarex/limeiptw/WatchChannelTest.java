@@ -5,6 +5,8 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,9 +71,15 @@ public class WatchChannelTest {
         return video.getSupportFragmentManager().findFragmentByTag("VIDEO_PLAYER_FRAGMENT_TAG");
     }
 
+    /** The day page at the given index, kept by the day tabs' fragment. */
+    static Fragment page(FragmentActivity video, int day) {
+        return video.getSupportFragmentManager().findFragmentByTag(TelecastSwithFragment.TAG)
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + day);
+    }
+
     /** The list of the day page at the given index, once that day's programme has loaded. */
     static ListView dayList(final FragmentActivity video, int day) throws Exception {
-        final Fragment page = video.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + day);
+        final Fragment page = page(video, day);
         final ListView list = page.getView().findViewById(R.id.list_view);
         assertTrue("day " + day + " loaded", StandIn.pump(15_000, () -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0));
         return list;
@@ -129,12 +140,43 @@ public class WatchChannelTest {
             // (The playlist marks every channel as having a programme, so its day tabs stay.)
             final VideoViewActivity weather = click(channels, WEATHER);
             assertEquals(Channels.getInstance().getChannels().get(WEATHER).getLivePath(), weather.getPath());
-            final Fragment day = weather.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4");
+            final Fragment day = page(weather, 4);
             assertTrue(player, StandIn.pump(10_000, () -> PrgTlsDateProtect.STATE_LOAD_ERROR.equals(
                     Channels.getInstance().getChannels().get(WEATHER).getProgrammTelecastLoadedState(today))));
             assertEquals(0, ((ListView) day.getView().findViewById(R.id.list_view)).getAdapter().getCount());
             assertEquals(weather.getString(R.string.no_data), ((TextView) weather.findViewById(R.id.telecastTitle)).getText().toString());
         }
+    }
+
+    /** Day pages swiped out of the pager's reach and back leave no receivers of their gone views behind. */
+    @Test
+    public void swipedDayPagesLeaveNoReceiversBehind() throws Exception {
+        VideoViewActivity video = click(start("exo"), CITY_TV);
+        ViewPager pager = video.findViewById(R.id.pager);
+        int receivers = receivers(video);
+        for (int day : new int[]{0, pager.getAdapter().getCount() - 1, pager.getCurrentItem()}) {
+            pager.setCurrentItem(day, false);
+            StandIn.pump(200, () -> false);
+        }
+        assertEquals(receivers, receivers(video));
+    }
+
+    /** The day tabs' view made anew (their fragment detached and attached again): its pager shows the day pages again. */
+    @Test
+    public void dayPagesComeBackWithANewViewOfTheDayTabs() throws Exception {
+        VideoViewActivity video = click(start("exo"), CITY_TV);
+        FragmentManager fm = video.getSupportFragmentManager();
+        Fragment days = fm.findFragmentByTag(TelecastSwithFragment.TAG);
+        fm.beginTransaction().detach(days).commitNow();
+        fm.beginTransaction().attach(days).commitNow();
+        final ListView list = video.findViewById(R.id.pager).findViewById(R.id.list_view);
+        assertTrue(list != null && StandIn.pump(15_000, () -> list.getAdapter().getCount() > 0));
+    }
+
+    private static int receivers(VideoViewActivity video) throws Exception {
+        Field field = VideoViewActivity.class.getDeclaredField("changeTlsPlayedReceivers");
+        field.setAccessible(true);
+        return ((List<?>) field.get(video)).size();
     }
 
     /** The row's icon is the given drawable and shown, or hidden when 0. */

@@ -391,6 +391,8 @@ public class VideoControllerView extends FrameLayout implements IVideoController
         // counts.
         if (timeout != 0) {
             mShowBitrate = true;
+            mShowAspect = true;
+            mShowCrop = true;
             group_crop.setVisibility(GONE);
             group_aspectRatio.setVisibility(GONE);
             group_quality.setVisibility(GONE);
@@ -671,7 +673,8 @@ public class VideoControllerView extends FrameLayout implements IVideoController
         seekStop = view.findViewById(R.id.seek_stop);
         handlerCurrentTime = new HandlerCurrentTime(seekBar, (TextView) view.findViewById(R.id.seek_start));
         // A new Timer is started each time the view is initialized, and it runs until
-        // destroyTimer() cancels it.
+        // destroyTimer() cancels it; the one of an earlier initialization is cancelled first.
+        destroyTimer();
         myTimer = new Timer();
         final Handler uiHandler = new Handler();
         // Обновление времени и позиции каждую секунду в UI-потоке

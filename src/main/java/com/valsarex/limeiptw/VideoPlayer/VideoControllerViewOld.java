@@ -294,6 +294,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
         handlerCurrentTime = new HandlerCurrentTime(seekBar, seekStart);
         // TimerTask runs on the timer's own thread, so each tick is posted to uiHandler to touch
         // views on this view's thread.
+        destroyTimer();
         myTimer = new Timer();
 //Handler для обновления TextView
         uiHandler = new Handler();

@@ -72,6 +72,27 @@ public class ChangeDayTest {
         for (int i = 0; i + 1 < titles.length; i++) assertEquals(titles[i + 1], now[i]);
     }
 
+    /** Midnight passes on the timer's thread just before the screen closes: the day tabs' update, run after, does nothing. */
+    @Test
+    public void aDayChangeJustBeforeTheScreenClosesIsHarmless() throws Exception {
+        FragmentActivity channels = (FragmentActivity) StandIn.startApp();
+        for (Fragment f : channels.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChannelsFragment) shadowOf((ListView) f.getView().findViewById(R.id.listView)).performItemClick(0);
+        }
+        ActivityController<VideoViewActivity> screen = StandIn.open(VideoViewActivity.class, shadowOf(channels).getNextStartedActivity());
+        long serverOffset = DateClass.getMoscowTime().getTimeInMillis() - System.currentTimeMillis();
+        DateClass.setTimeDiffMskDev(serverOffset + DAY);
+        try {
+            Thread midnight = new Thread(() -> ChangeDayMng.getInstance().onChangeDay());
+            midnight.start();
+            midnight.join();
+        } finally {
+            DateClass.setTimeDiffMskDev(serverOffset);
+        }
+        screen.pause().stop().destroy();
+        StandIn.pump(0, () -> true);
+    }
+
     private static String[] titles(TabLayout tabs) {
         String[] titles = new String[tabs.getTabCount()];
         for (int i = 0; i < titles.length; i++) titles[i] = String.valueOf(tabs.getTabAt(i).getText());

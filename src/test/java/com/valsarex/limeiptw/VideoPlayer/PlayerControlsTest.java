@@ -24,6 +24,7 @@ import com.valsarex.limeiptw.ChannelsFragment;
 import com.valsarex.limeiptw.Preferences.CropAndAsceptPlayer;
 import com.valsarex.limeiptw.R;
 import com.valsarex.limeiptw.StandIn;
+import com.valsarex.limeiptw.TelecastSwithFragment;
 import com.valsarex.limeiptw.VideoViewActivity;
 
 import org.junit.After;
@@ -37,11 +38,14 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +185,24 @@ public class PlayerControlsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, video.getRequestedOrientation());
     }
 
+    /** The controller anchored again keeps one one-second timer: the first one is cancelled. */
+    @Test
+    public void anchoringTheControllerAgainCancelsItsFirstTimer() throws Exception {
+        for (String player : new String[]{"exo", "native"}) {
+            VideoPlayerFragment f = player(openChannel(player).get());
+            Field field = f.mediaController.getClass().getDeclaredField("myTimer");
+            field.setAccessible(true);
+            final Timer first = (Timer) field.get(f.mediaController);
+            f.mediaController.setAnchorView(f.root);
+            assertThrows(player, IllegalStateException.class, () -> first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0));
+            StandIn.closeAll();
+        }
+    }
+
     /** Sets the player, starts the app and taps the first channel row (101); the player is added after the ad queue. */
     private static ActivityController<VideoViewActivity> openChannel(String player) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -231,7 +253,8 @@ public class PlayerControlsTest {
         TabLayout tabs = video.findViewById(R.id.tabs_days);
         int yesterday = tabs.getSelectedTabPosition() - 1;
         tabs.getTabAt(yesterday).select();
-        final Fragment page = video.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + yesterday);
+        final Fragment page = video.getSupportFragmentManager().findFragmentByTag(TelecastSwithFragment.TAG)
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + yesterday);
         final ListView list = page.getView().findViewById(R.id.list_view);
         assertTrue("yesterday's programme", StandIn.pump(10_000, () -> list.getCount() > 0));
         shadowOf(list).performItemClick(0);

@@ -96,9 +96,9 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
         View rootView = inflater.inflate(R.layout.exo_video_player, container, false);
         root = (ViewGroup) rootView.findViewById(R.id.root);
 
-        // This meter drives adaptive track selection. The static BANDWIDTH_METER is the one the
-        // HTTP data source reports to.
-        bandwidthMeter = new DefaultBandwidthMeter();
+        // This meter drives adaptive track selection, and the HTTP data source reports its
+        // transfers to the same meter.
+        bandwidthMeter = BANDWIDTH_METER;
         mediaDataSourceFactory = new DefaultHttpDataSourceFactory(
                 Util.getUserAgent(getContext(), "ExoPlayerDemo"),
                 BANDWIDTH_METER);
@@ -509,10 +509,10 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
                         if (bitrateQuality == 2) {
                             bitrateSetBitrate = new int[] { 0, 2 };
                         } else if (bitrateQuality == 3) {
+                            bitrateSetBitrate = null;
                             for (int i = 0; i < bitrateQuality; i++) {
                                 // A three-track group with any track 720 px or taller gives {0, 1,
-                                // 3}. Otherwise it falls back to {0, 1, 2}, but only while the
-                                // field is still null.
+                                // 3}. Otherwise it falls back to {0, 1, 2}.
                                 if (buildTrackName(trackGroup.getFormat(i)) > 719) {
                                     bitrateSetBitrate = new int[] { 0, 1, 3 };
                                     break;
