@@ -831,6 +831,14 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                // The body is read here, off the UI thread; the runnable then reads it from memory.
+                try {
+                    response.peekBody(Long.MAX_VALUE);
+                } catch (IOException e) {
+                    response.close();
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -878,6 +886,8 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
 
                                 }
 
+                            } else {
+                                response.close();
                             }
                         } catch (Exception ignoreException) {
 
@@ -1050,12 +1060,16 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
 
     @Override
     public void addChangeTlsLastArchiveReceiver(IChangeTlsLastArchiveReceiver receiver) {
-        changeTlsLastArchiveReceiver.add(receiver);
+        synchronized (changeTlsLastArchiveReceiver) {
+            changeTlsLastArchiveReceiver.add(receiver);
+        }
     }
 
     @Override
     public void removeChangeTlsLastArchiveReceiver(IChangeTlsLastArchiveReceiver receiver) {
-        changeTlsLastArchiveReceiver.remove(receiver);
+        synchronized (changeTlsLastArchiveReceiver) {
+            changeTlsLastArchiveReceiver.remove(receiver);
+        }
     }
 
     @Override
@@ -1739,7 +1753,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
 
     private void onChangeTlsLastArchive() {
         List<IChangeTlsLastArchiveReceiver> synchronizedList = Collections.synchronizedList(changeTlsLastArchiveReceiver);
-        synchronized (synchronizedList) {
+        synchronized (changeTlsLastArchiveReceiver) {
             for (IChangeTlsLastArchiveReceiver list : synchronizedList) {
                 list.callback();
             }

@@ -5,7 +5,6 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -165,18 +163,13 @@ public class WatchChannelTest {
     @Test
     public void dayPagesComeBackWithANewViewOfTheDayTabs() throws Exception {
         VideoViewActivity video = click(start("exo"), CITY_TV);
-        FragmentManager fm = video.getSupportFragmentManager();
-        Fragment days = fm.findFragmentByTag(TelecastSwithFragment.TAG);
-        fm.beginTransaction().detach(days).commitNow();
-        fm.beginTransaction().attach(days).commitNow();
+        StandIn.rebuildView(video.getSupportFragmentManager().findFragmentByTag(TelecastSwithFragment.TAG));
         final ListView list = video.findViewById(R.id.pager).findViewById(R.id.list_view);
         assertTrue(list != null && StandIn.pump(15_000, () -> list.getAdapter().getCount() > 0));
     }
 
     private static int receivers(VideoViewActivity video) throws Exception {
-        Field field = VideoViewActivity.class.getDeclaredField("changeTlsPlayedReceivers");
-        field.setAccessible(true);
-        return ((List<?>) field.get(video)).size();
+        return ((List<?>) StandIn.field(video, "changeTlsPlayedReceivers")).size();
     }
 
     /** The row's icon is the given drawable and shown, or hidden when 0. */

@@ -310,6 +310,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
                                 btnQuality.get(bitrateUsers).setBackgroundResource(R.drawable.quality_setting_btn);
                                 editor.putInt("quality_state_bitrate", finalI).apply();
                                 group_quality.setVisibility(View.GONE);
+                                mShowBitrate = true;
                                 putSettingBitrate(finalI);
                                 noHide = false;
                             }
@@ -490,6 +491,8 @@ public class VideoControllerView extends FrameLayout implements IVideoController
                     group_aspectRatio.setVisibility(GONE);
                     group_quality.setVisibility(GONE);
                     mShowCrop = false;
+                    mShowAspect = true;
+                    mShowBitrate = true;
                 } else {
                     noHide = false;
                     group_crop.setVisibility(GONE);
@@ -516,6 +519,8 @@ public class VideoControllerView extends FrameLayout implements IVideoController
                     group_crop.setVisibility(GONE);
                     group_quality.setVisibility(GONE);
                     mShowAspect = false;
+                    mShowCrop = true;
+                    mShowBitrate = true;
                 } else {
                     noHide = false;
                     group_aspectRatio.setVisibility(GONE);
@@ -540,6 +545,8 @@ public class VideoControllerView extends FrameLayout implements IVideoController
                     group_aspectRatio.setVisibility(GONE);
                     group_crop.setVisibility(GONE);
                     mShowBitrate = false;
+                    mShowAspect = true;
+                    mShowCrop = true;
                 } else {
                     noHide = false;
                     group_quality.setVisibility(GONE);

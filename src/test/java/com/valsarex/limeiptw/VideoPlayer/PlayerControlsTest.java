@@ -190,9 +190,7 @@ public class PlayerControlsTest {
     public void anchoringTheControllerAgainCancelsItsFirstTimer() throws Exception {
         for (String player : new String[]{"exo", "native"}) {
             VideoPlayerFragment f = player(openChannel(player).get());
-            Field field = f.mediaController.getClass().getDeclaredField("myTimer");
-            field.setAccessible(true);
-            final Timer first = (Timer) field.get(f.mediaController);
+            final Timer first = (Timer) StandIn.field(f.mediaController, "myTimer");
             f.mediaController.setAnchorView(f.root);
             assertThrows(player, IllegalStateException.class, () -> first.schedule(new TimerTask() {
                 @Override
