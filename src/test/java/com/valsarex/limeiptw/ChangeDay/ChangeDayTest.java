@@ -39,11 +39,7 @@ public class ChangeDayTest {
 
     @Test
     public void aNewDayShiftsTheChannelsWindowsAndTheDayTabs() throws Exception {
-        FragmentActivity channels = (FragmentActivity) StandIn.startApp();
-        for (Fragment f : channels.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChannelsFragment) shadowOf((ListView) f.getView().findViewById(R.id.listView)).performItemClick(0);
-        }
-        ActivityController<VideoViewActivity> screen = StandIn.open(VideoViewActivity.class, shadowOf(channels).getNextStartedActivity());
+        ActivityController<VideoViewActivity> screen = openFirstChannel();
         final TabLayout tabs = screen.get().findViewById(R.id.tabs_days);
         Channel channel = Channels.getInstance().getChannels().get(101L);
         long today = DayData.getInstance().getCurDay().get();
@@ -75,11 +71,7 @@ public class ChangeDayTest {
     /** Midnight passes on the timer's thread just before the screen closes: the day tabs' update, run after, does nothing. */
     @Test
     public void aDayChangeJustBeforeTheScreenClosesIsHarmless() throws Exception {
-        FragmentActivity channels = (FragmentActivity) StandIn.startApp();
-        for (Fragment f : channels.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChannelsFragment) shadowOf((ListView) f.getView().findViewById(R.id.listView)).performItemClick(0);
-        }
-        ActivityController<VideoViewActivity> screen = StandIn.open(VideoViewActivity.class, shadowOf(channels).getNextStartedActivity());
+        ActivityController<VideoViewActivity> screen = openFirstChannel();
         long serverOffset = DateClass.getMoscowTime().getTimeInMillis() - System.currentTimeMillis();
         DateClass.setTimeDiffMskDev(serverOffset + DAY);
         try {
@@ -91,6 +83,16 @@ public class ChangeDayTest {
         }
         screen.pause().stop().destroy();
         StandIn.pump(0, () -> true);
+    }
+
+    /** Starts the app and taps the first row (101), as a user opens a channel. */
+    private static ActivityController<VideoViewActivity> openFirstChannel() throws Exception {
+        FragmentActivity channels = (FragmentActivity) StandIn.startApp();
+        for (Fragment f : channels.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChannelsFragment) shadowOf((ListView) f.getView().findViewById(R.id.listView)).performItemClick(0);
+        }
+        ActivityController<VideoViewActivity> screen = StandIn.open(VideoViewActivity.class, shadowOf(channels).getNextStartedActivity());
+        return screen;
     }
 
     private static String[] titles(TabLayout tabs) {
