@@ -18,7 +18,6 @@ import com.google.firebase.crash.FirebaseCrash;
 import com.valsarex.limeiptw.ChangeDay.ChangeDayMng;
 import com.valsarex.limeiptw.Data.Channel;
 import com.valsarex.limeiptw.Data.Channels;
-import com.valsarex.limeiptw.Data.DayData;
 import com.valsarex.limeiptw.Data.PrgTlsDateProtect;
 
 import java.util.ArrayList;

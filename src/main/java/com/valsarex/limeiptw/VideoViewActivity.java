@@ -79,7 +79,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -1752,9 +1751,8 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     }
 
     private void onChangeTlsLastArchive() {
-        List<IChangeTlsLastArchiveReceiver> synchronizedList = Collections.synchronizedList(changeTlsLastArchiveReceiver);
         synchronized (changeTlsLastArchiveReceiver) {
-            for (IChangeTlsLastArchiveReceiver list : synchronizedList) {
+            for (IChangeTlsLastArchiveReceiver list : changeTlsLastArchiveReceiver) {
                 list.callback();
             }
         }
