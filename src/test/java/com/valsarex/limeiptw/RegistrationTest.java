@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -115,9 +114,7 @@ public class RegistrationTest {
     }
 
     private static Object regStatus() throws Exception {
-        Field status = RegData.class.getDeclaredField("status");
-        status.setAccessible(true);
-        return status.get(RegData.getInstance());
+        return StandIn.field(RegData.getInstance(), "status");
     }
 
     /** The code in the last SMS that the stand-in server "sent" to the phone (its /sms test control). */

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
@@ -281,9 +280,7 @@ public class PlayerControlsTest {
 
     /** The tracks that the player's track selector is told to use for the stream's variants, or null. */
     private static int[] selectedTracks(VideoPlayerFragment f) throws Exception {
-        Field field = f.getClass().getDeclaredField("trackSelector");
-        field.setAccessible(true);
-        MappingTrackSelector selector = (MappingTrackSelector) field.get(f);
+        MappingTrackSelector selector = (MappingTrackSelector) StandIn.field(f, "trackSelector");
         MappingTrackSelector.SelectionOverride override =
                 selector.getSelectionOverride(0, selector.getCurrentMappedTrackInfo().getTrackGroups(0));
         return override == null ? null : override.tracks;
