@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 10: the packs of a paid channel and the subscriptions screen, as an unpaid user meets them; and the
+ * The packs of a paid channel and the subscriptions screen, as an unpaid user meets them; and the
  * owned-purchase filters that decide paid and unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

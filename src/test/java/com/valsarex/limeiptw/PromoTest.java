@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: ChannelsActivity menu -> PromoActivity. */
+/** ChannelsActivity menu -> PromoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: StartupActivity registers MyPushListener with Push; a notification arrives while a screen is open. */
+/** StartupActivity registers MyPushListener with Push; a notification arrives while a screen is open. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

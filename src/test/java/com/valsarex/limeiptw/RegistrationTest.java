@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: ChannelsActivity menu -> RegistrationActivity: phone, consent, register, code, confirm, restart. */
+/** ChannelsActivity menu -> RegistrationActivity: phone, consent, register, code, confirm, restart. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

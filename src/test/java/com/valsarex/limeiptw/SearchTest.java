@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: ChannelsActivity menu -> SearchableActivity; the query runs as SearchRunnable on SearchMng. */
+/** ChannelsActivity menu -> SearchableActivity; the query runs as SearchRunnable on SearchMng. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

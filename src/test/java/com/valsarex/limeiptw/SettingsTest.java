@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: ChannelsActivity menu -> SettingsActivity with SettingsFragment (res/xml/preferences.xml). */
+/** ChannelsActivity menu -> SettingsActivity with SettingsFragment (res/xml/preferences.xml). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: StartupActivity loads the stand-in server's playlist into the app's data and opens the channel list. */
+/** StartupActivity loads the stand-in server's playlist into the app's data and opens the channel list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: ChannelsActivity menu -> PrivacyPolicyTextActivity / PersonTextActivity (data binding, view models). */
+/** ChannelsActivity menu -> PrivacyPolicyTextActivity / PersonTextActivity (data binding, view models). */
 @RunWith(RobolectricTestRunner.class)
 public class TextScreensTest {
 
