@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class StartupActivity extends AppCompatActivity {
     private static String TAG = "MAIN_ACTIVITY_TAG";
 
-    public float in_dp;
+    public float density;
 
     private IabHelper mHelper;
 
@@ -62,66 +62,66 @@ public class StartupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        in_dp = getResources().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().density;
         ((WindowManager)getBaseContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(displaymetrics);
         int screenHeight = displaymetrics.heightPixels;
         int screenWidth = displaymetrics.widthPixels;
-        int hiegth = screenWidth, wigth = screenHeight;
+        int portWidth = screenWidth, landWidth = screenHeight;
         if (screenWidth > screenHeight)
-        { wigth = screenWidth; hiegth = screenHeight;}
+        { landWidth = screenWidth; portWidth = screenHeight;}
 
-        int paramBanner = (int) ((double)wigth*0.2/(double)in_dp);
-        boolean wigthBoolean = playerCalculatiopn(wigth);
-        boolean hiegthBoolean = playerCalculatiopn(hiegth);
+        int paramBanner = (int) ((double)landWidth*0.2/(double)density);
+        boolean landWide = widerThan600dp(landWidth);
+        boolean portWide = widerThan600dp(portWidth);
 
-        boolean containerBoolean = playerCalculatiopn((int) ((double)wigth*0.6));
+        boolean containerBoolean = widerThan600dp((int) ((double)landWidth*0.6));
 
 
-        PlayerSelectionContainer.getInstance().setSelectionContainer(wigthBoolean,hiegthBoolean,containerBoolean);
+        PlayerSelectionContainer.getInstance().setSelectionContainer(landWide,portWide,containerBoolean);
         if(paramBanner < 60)
         {
-            if(wigth >= transfer_dp(640))
+            if(landWidth >= dpToPx(640))
             {
                 bannerLand(0,0);
-                if(wigth > transfer_dp(650))
+                if(landWidth > dpToPx(650))
                 {
                     banner.setPaddingLand(true);
                 }
             }else {bannerLand(4, 2); banner.setPaddingLand(false);}
-            if(hiegth >= transfer_dp(640))
+            if(portWidth >= dpToPx(640))
             {
                 bannerPort(0,0);
-                if(hiegth > transfer_dp(650))
+                if(portWidth > dpToPx(650))
                 {
                     banner.setPaddingPort(true);
                 }
             }else {bannerPort(4,2); banner.setPaddingPort(false);}
         }
         else {
-            if(wigth >= transfer_dp(1048)){bannerLand(3,1);if(wigth > transfer_dp(1058))
+            if(landWidth >= dpToPx(1048)){bannerLand(3,1);if(landWidth > dpToPx(1058))
             {
                 banner.setPaddingLand(true);
             }
-            }else if(wigth >= transfer_dp(788)){bannerLand(2,0); if(wigth > transfer_dp(798))
+            }else if(landWidth >= dpToPx(788)){bannerLand(2,0); if(landWidth > dpToPx(798))
             {
                 banner.setPaddingLand(true);
             }
-            }else if(wigth >= transfer_dp(640)){bannerLand(1,1); if(wigth > transfer_dp(650))
+            }else if(landWidth >= dpToPx(640)){bannerLand(1,1); if(landWidth > dpToPx(650))
             {
                 banner.setPaddingLand(true);
             }
             }else {bannerLand(4,2); banner.setPaddingLand(false);}
 
-            if(hiegth >= transfer_dp(1048)){bannerPort(3,1); if(hiegth > transfer_dp(1058))
+            if(portWidth >= dpToPx(1048)){bannerPort(3,1); if(portWidth > dpToPx(1058))
             {
                 banner.setPaddingPort(true);
             }
-            }else if(hiegth >= transfer_dp(788)){bannerPort(2,0); if(hiegth > transfer_dp(798))
+            }else if(portWidth >= dpToPx(788)){bannerPort(2,0); if(portWidth > dpToPx(798))
             {
                 banner.setPaddingPort(true);
             }
-            }else if(hiegth >= transfer_dp(640)){bannerPort(1,1); if(hiegth > transfer_dp(650))
+            }else if(portWidth >= dpToPx(640)){bannerPort(1,1); if(portWidth > dpToPx(650))
             {
                 banner.setPaddingPort(true);
             }
@@ -197,11 +197,11 @@ public class StartupActivity extends AppCompatActivity {
             });
     }
 
-    private boolean playerCalculatiopn (int wigthPl)
+    private boolean widerThan600dp (int widthPx)
     { DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int skale_parms = (int) (600.0f * displayMetrics.density + 0.5f);
+        int px600dp = (int) (600.0f * displayMetrics.density + 0.5f);
 
-        if(wigthPl > skale_parms) return true;
+        if(widthPx > px600dp) return true;
         else return false;
     }
 
@@ -222,9 +222,9 @@ public class StartupActivity extends AppCompatActivity {
         banner.setPortYandex(bannerAdYandex);
     }
 
-    int transfer_dp(int dp)
+    int dpToPx(int dp)
     {
-        return (int) (in_dp * dp);
+        return (int) (density * dp);
     }
 
     @Override
