@@ -71,11 +71,11 @@ public class StartupActivity extends AppCompatActivity {
         if (screenWidth > screenHeight)
         { landWidth = screenWidth; portWidth = screenHeight;}
 
-        int paramBanner = (int) ((double)landWidth*0.2/(double)density);
+        int paramBanner = (int) (landWidth*0.2/density);
         boolean landWide = widerThan600dp(landWidth);
         boolean portWide = widerThan600dp(portWidth);
 
-        boolean containerBoolean = widerThan600dp((int) ((double)landWidth*0.6));
+        boolean containerBoolean = widerThan600dp((int) (landWidth*0.6));
 
 
         PlayerSelectionContainer.getInstance().setSelectionContainer(landWide,portWide,containerBoolean);
