@@ -62,7 +62,7 @@ public class SearchableActivity extends AppCompatActivity implements ChannelsBas
     private boolean showAd;
 
     private int adYandexWidth, adMobWidth;
-    FrameLayout inBos;
+    FrameLayout adBanners;
     private View childLayout;
 
     private List<Long> channels;
@@ -108,14 +108,14 @@ public class SearchableActivity extends AppCompatActivity implements ChannelsBas
             adBlock = findViewById(R.id.adBlock);
             mAdYandex = (com.yandex.mobile.ads.AdView) findViewById(R.id.banner_view);
          //Блок получение настроек
-            inBos = (FrameLayout) findViewById(R.id.adBanners);
+            adBanners = (FrameLayout) findViewById(R.id.adBanners);
             BannerAds banner = BannerAds.getInstance();
             adYandexWidth = banner.getPortYandex();
             adMobWidth = banner.getPortAdMobs();
-            int in_dp = (int) (10 * getResources().getDisplayMetrics().density);
+            int paddingPx = (int) (10 * getResources().getDisplayMetrics().density);
 
             if (banner.getPaddingLand() || banner.getPaddingPort()) {
-                inBos.setPadding(in_dp, 0, 0, 0);
+                adBanners.setPadding(paddingPx, 0, 0, 0);
             }
 
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -143,11 +143,11 @@ public class SearchableActivity extends AppCompatActivity implements ChannelsBas
                     childLayout = inflater.inflate(R.layout.in_adview_leaderboard, (ViewGroup) findViewById(R.id.adView));
                     break;
                 default:
-                    inBos.setPadding(0, 0, 0, 0);
+                    adBanners.setPadding(0, 0, 0, 0);
                     childLayout = inflater.inflate(R.layout.in_adview_large_smart_banner, (ViewGroup) findViewById(R.id.adView));
                     break;
             }
-         inBos.addView(childLayout);
+         adBanners.addView(childLayout);
 
          // Активируем и заверщаем ассинхорноо биллинг клиента
             new AsyncTask<Void,Void,String>(){
