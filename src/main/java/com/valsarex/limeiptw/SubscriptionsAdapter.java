@@ -56,8 +56,8 @@ public class SubscriptionsAdapter extends BaseAdapter {
             viewHolder.termTitle = (TextView) convertView.findViewById(R.id.termTitle);
 
             convertView.setTag(viewHolder);
-            viewHolder.imagePage = (ImageView) convertView.findViewById(R.id.logo);
-            viewHolder.textd = (TextView) convertView.findViewById(R.id.priceSetting);
+            viewHolder.logo = (ImageView) convertView.findViewById(R.id.logo);
+            viewHolder.priceSetting = (TextView) convertView.findViewById(R.id.priceSetting);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
@@ -66,12 +66,12 @@ public class SubscriptionsAdapter extends BaseAdapter {
 
         PackData pack = getItem(position);
 
-        viewHolder.imagePage.setVisibility(View.GONE);
-        viewHolder.textd.setVisibility(View.GONE);
+        viewHolder.logo.setVisibility(View.GONE);
+        viewHolder.priceSetting.setVisibility(View.GONE);
         if (DataUtils.packList.indexOf(pack.getSku()) < 0) {
-            viewHolder.textd.setVisibility(View.VISIBLE);
+            viewHolder.priceSetting.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.imagePage.setVisibility(View.VISIBLE);
+            viewHolder.logo.setVisibility(View.VISIBLE);
         }
 
 
@@ -117,9 +117,9 @@ public class SubscriptionsAdapter extends BaseAdapter {
     private class ViewHolder {
         private TextView nameTextView;
         private TextView channelsTextView;
-        private ImageView imagePage;
+        private ImageView logo;
         private TextView priceTitle;
         private TextView termTitle;
-        private TextView textd;
+        private TextView priceSetting;
     }
 }
