@@ -75,15 +75,14 @@ public class SubscriptionsAdapter extends BaseAdapter {
         }
 
 
-        PackData packData = getItem(position);
-        viewHolder.nameTextView.setText(String.format("", packData.getName()));
+        viewHolder.nameTextView.setText(String.format("", pack.getName()));
 
-        Spannable word = new SpannableString("Каналов ("+packData.getChannels().size()+")");
+        Spannable word = new SpannableString("Каналов ("+pack.getChannels().size()+")");
         word.setSpan(new ForegroundColorSpan(Color.GRAY), 0, word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.channelsTextView.setText(word);
 
         // Strip the surrounding brackets from the list's string form
-        String channels = packData.getChannels()+"";
+        String channels = pack.getChannels()+"";
 
         channels = channels.substring(0,0) + channels.substring(1);
         channels = channels.substring(0,channels.length()-1) + channels.substring(channels.length());
@@ -98,7 +97,7 @@ public class SubscriptionsAdapter extends BaseAdapter {
         word_price.setSpan(new ForegroundColorSpan(Color.GRAY), 0, word_price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.priceTitle.setText(word_price);
 
-        Spannable wordTwo_price = new SpannableString(" " +packData.getPrice()+ "");
+        Spannable wordTwo_price = new SpannableString(" " +pack.getPrice()+ "");
         wordTwo_price.setSpan(new ForegroundColorSpan(android.graphics.Color.BLACK), 0, wordTwo_price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.priceTitle.append(wordTwo_price);
 
@@ -106,7 +105,7 @@ public class SubscriptionsAdapter extends BaseAdapter {
         word_term.setSpan(new ForegroundColorSpan(Color.GRAY), 0, word_term.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.termTitle.setText(word_term);
 
-        Spannable wordTwo_term = new SpannableString(" " +packData.getTerm());
+        Spannable wordTwo_term = new SpannableString(" " +pack.getTerm());
         wordTwo_term.setSpan(new ForegroundColorSpan(android.graphics.Color.BLACK), 0, wordTwo_term.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.termTitle.append(wordTwo_term);
 
