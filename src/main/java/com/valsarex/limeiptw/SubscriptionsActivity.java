@@ -38,7 +38,7 @@ public class SubscriptionsActivity extends AppCompatActivity
 
     private FragmentManager fragmentManager;
     private FrameLayout contentLayout;
-    private Button ifSub;
+    private Button subscriptionInfoButton;
 
     private IabHelper.QueryInventoryFinishedListener queryInventoryFinishedListener =
             new IabHelper.QueryInventoryFinishedListener() {
@@ -58,7 +58,7 @@ public class SubscriptionsActivity extends AppCompatActivity
 
         setSupportActionBar(toolbar);
 
-        ifSub = (Button) findViewById(R.id.if_subscription);
+        subscriptionInfoButton = (Button) findViewById(R.id.if_subscription);
 
         final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null)supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -97,7 +97,7 @@ public class SubscriptionsActivity extends AppCompatActivity
                 }
             });
 
-            ifSub.setOnClickListener(new View.OnClickListener() {
+            subscriptionInfoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
