@@ -53,10 +53,10 @@ class AdMobUtils {
 		}
 
 		@Override
-		public void onAdFailedToLoad(int i) {
+		public void onAdFailedToLoad(int errorCode) {
 			// The four known AdMob error codes are only logged. Any other code is reported to
 			// FirebaseCrash with the code in the message.
-			switch (i) {
+			switch (errorCode) {
 				case AdRequest.ERROR_CODE_INTERNAL_ERROR:
 					Log.d(TAG, context.getString(R.string.error_code_internal_error));
 					break;
@@ -70,7 +70,7 @@ class AdMobUtils {
 					Log.d(TAG, context.getString(R.string.error_code_no_fill));
 					break;
 				default:
-					FirebaseCrash.report(new Exception("fail load ad code = " + i));
+					FirebaseCrash.report(new Exception("fail load ad code = " + errorCode));
 			}
 		}
 	}
