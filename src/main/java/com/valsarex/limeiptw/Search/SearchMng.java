@@ -14,23 +14,23 @@ public class SearchMng {
     private static final int KEEP_ALIVE_TIME = 10;
     private static final TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
     private static SearchMng sInstance = null;
-    private static int NUMBER_OF_CORES = 1;
-    private final BlockingQueue<Runnable> mDecodeWorkQueue;
+    private static int THREAD_COUNT = 1;
+    private final BlockingQueue<Runnable> mWorkQueue;
     /**
      * Instance initializer, run for each new SearchMng before the constructor body.
      */
-    private final ThreadPoolExecutor mDecodeThreadPool;
+    private final ThreadPoolExecutor mThreadPool;
     {
-        mDecodeWorkQueue = new LinkedBlockingQueue<>();
+        mWorkQueue = new LinkedBlockingQueue<>();
 
-        // Core and maximum size are both NUMBER_OF_CORES (1), so the keep-alive never retires the
+        // Core and maximum size are both THREAD_COUNT (1), so the keep-alive never retires the
         // worker.
-        mDecodeThreadPool = new ThreadPoolExecutor(
-                NUMBER_OF_CORES,
-                NUMBER_OF_CORES,
+        mThreadPool = new ThreadPoolExecutor(
+                THREAD_COUNT,
+                THREAD_COUNT,
                 KEEP_ALIVE_TIME,
                 KEEP_ALIVE_TIME_UNIT,
-                mDecodeWorkQueue
+                mWorkQueue
         );
     }
 
@@ -47,8 +47,8 @@ public class SearchMng {
         return manager;
     }
 
-    public void start(Runnable imageBuilder) {
-        SearchMng.sInstance.mDecodeThreadPool.execute(imageBuilder);
+    public void start(Runnable searchRunnable) {
+        SearchMng.sInstance.mThreadPool.execute(searchRunnable);
     }
 
 }
