@@ -73,11 +73,11 @@ public class ResourceMemoryService implements MemoryService {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        InputStream nonNullContentReadyInputStream = AppContext.getInstance().getContext().getResources().openRawResource(getTextResourceId());
+                        InputStream inputStream = AppContext.getInstance().getContext().getResources().openRawResource(getTextResourceId());
 
                         StringBuilder body = new StringBuilder();
                         try {
-                            InputStreamReader inputStreamReader = new InputStreamReader(nonNullContentReadyInputStream, getCharsetName());
+                            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, getCharsetName());
                             BufferedReader br = new BufferedReader(inputStreamReader);
                             String nextLine;
                             try {
@@ -101,7 +101,7 @@ public class ResourceMemoryService implements MemoryService {
                             return;
                         } finally {
                             try {
-                                nonNullContentReadyInputStream.close();
+                                inputStream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
