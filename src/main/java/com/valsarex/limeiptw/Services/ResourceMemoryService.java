@@ -106,10 +106,9 @@ public class ResourceMemoryService implements MemoryService {
                                 e.printStackTrace();
                             }
                         }
-                        String response = body.toString();
                         // If the LiveData went inactive during the read, this still posts success;
                         // the next activation reloads because the status is not LOADING.
-                        postValue(Resource.success(response));
+                        postValue(Resource.success(body.toString()));
                     }
                 });
                 executor.shutdown();    // its thread ends once the read is done
