@@ -3,6 +3,7 @@ package com.valsarex.limeiptw.databinding;
 import android.text.Spanned;
 import android.view.View;
 
+import com.valsarex.limeiptw.BR;
 import com.valsarex.limeiptw.R;
 
 public class ActivityTextBinding extends android.databinding.ViewDataBinding  {
@@ -77,7 +78,7 @@ public class ActivityTextBinding extends android.databinding.ViewDataBinding  {
         boolean variableSet = true;
         switch (variableId) {
             // textRes
-            case 1 :
+            case BR.textRes :
                 // The data must be Spanned or null, because the include casts it to Spanned when
                 // it binds.
                 setTextRes((com.valsarex.limeiptw.archComponents.Resource<Spanned>) variable);
@@ -98,7 +99,7 @@ public class ActivityTextBinding extends android.databinding.ViewDataBinding  {
         }
         // This only schedules a rebind; the value reaches the include in executeBindings, not
         // here.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.textRes);
         super.requestRebind();
     }
     public com.valsarex.limeiptw.archComponents.Resource<Spanned> getTextRes() {

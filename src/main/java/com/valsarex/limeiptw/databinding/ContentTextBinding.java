@@ -3,6 +3,7 @@ package com.valsarex.limeiptw.databinding;
 import android.databinding.adapters.TextViewBindingAdapter;
 import android.view.View;
 
+import com.valsarex.limeiptw.BR;
 import com.valsarex.limeiptw.R;
 
 /**
@@ -68,7 +69,7 @@ public class ContentTextBinding extends android.databinding.ViewDataBinding  {
         boolean variableSet = true;
         switch (variableId) {
             // textRes
-            case 1 :
+            case BR.textRes :
                 setTextRes((com.valsarex.limeiptw.archComponents.Resource<?>) variable);
                 variableSet= true;
                 break;
@@ -88,7 +89,7 @@ public class ContentTextBinding extends android.databinding.ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.textRes);
         super.requestRebind();
     }
     public com.valsarex.limeiptw.archComponents.Resource<?> getTextRes() {
