@@ -18,7 +18,7 @@ public class SettingsFragment extends PreferenceFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
-        ListPreference listPreferenceCategory = (ListPreference) findPreference("regional_default");
+        ListPreference listPreferenceCategory = (ListPreference) findPreference(getString(R.string.pref_key_regional));
         if (listPreferenceCategory != null) {
             List<String> listItems = new ArrayList<>();
             List<String> listId = new ArrayList<>();
