@@ -18,20 +18,20 @@ public class SettingsFragment extends PreferenceFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
-        ListPreference listPreferenceCategory = (ListPreference) findPreference(getString(R.string.pref_key_regional));
-        if (listPreferenceCategory != null) {
+        ListPreference regionalPreference = (ListPreference) findPreference(getString(R.string.pref_key_regional));
+        if (regionalPreference != null) {
             List<String> listItems = new ArrayList<>();
             List<String> listId = new ArrayList<>();
             listItems.add("Не определенно");
             listId.add("0");
-            for (Regions regionals : Regionals.getInstance().getRegionals().values()) {
-                listItems.add(regionals.getName());
-                listId.add(String.valueOf(regionals.getId()));
+            for (Regions region : Regionals.getInstance().getRegionals().values()) {
+                listItems.add(region.getName());
+                listId.add(String.valueOf(region.getId()));
             }
             CharSequence[] charSequenceItems = listItems.toArray(new CharSequence[listItems.size()]);
             CharSequence[] charID = listId.toArray(new CharSequence[listId.size()]);
-            listPreferenceCategory.setEntries(charSequenceItems);
-            listPreferenceCategory.setEntryValues(charID);
+            regionalPreference.setEntries(charSequenceItems);
+            regionalPreference.setEntryValues(charID);
         }
     }
 
