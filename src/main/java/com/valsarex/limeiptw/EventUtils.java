@@ -30,11 +30,11 @@ class EventUtils {
     private EventUtils() {
     }
 
-    static void fireCrashLogEvent(@NonNull FirebaseAnalytics mFirebaseAnalytics, @NonNull String action, @NonNull String context) {
+    static void fireCrashLogEvent(@NonNull FirebaseAnalytics firebaseAnalytics, @NonNull String action, @NonNull String context) {
         Bundle bundle = new Bundle();
         bundle.putString("action", action);
         bundle.putString("context", context);
-        mFirebaseAnalytics.logEvent("log_event", bundle);
+        firebaseAnalytics.logEvent("log_event", bundle);
 
         // Crashlytics needs Fabric set up first; when it is not, the action line is dropped and
         // the missing setup is reported to Firebase Crash.
@@ -64,14 +64,14 @@ class EventUtils {
         Analytics.trackEvent("log_event", properties);
     }
 
-    static void ampTransitionToChannel(@NonNull Context context, long id, @NonNull String name, @NonNull String isProgSource) {
+    static void ampTransitionToChannel(@NonNull Context context, long id, @NonNull String name, @NonNull String source) {
         JSONObject eventProperties = new JSONObject();
         try {
             // Amplitude receives the id as a number, while Firebase and Answers receive it as a
             // string.
             eventProperties.put("id", id);
             eventProperties.put("имя", name);
-            eventProperties.put("источник", isProgSource);
+            eventProperties.put("источник", source);
             Amplitude.getInstance().logEvent("Переход на канал", eventProperties);
 
         } catch (JSONException e) {
@@ -81,7 +81,7 @@ class EventUtils {
         Bundle params = new Bundle();
         params.putString("id", String.valueOf(id));
         params.putString("имя", name);
-        params.putString("источник", isProgSource);
+        params.putString("источник", source);
         // The Firebase event name uses underscores in place of spaces, matching what
         // logAmplFireCrash does for other events.
         firebaseLogEvent(context, "Переход_на_канал", params);
@@ -90,7 +90,7 @@ class EventUtils {
             Answers.getInstance().logCustom(new CustomEvent("Переход на канал")
                     .putCustomAttribute("id", String.valueOf(id))
                     .putCustomAttribute("имя", name)
-                    .putCustomAttribute("источник", isProgSource));
+                    .putCustomAttribute("источник", source));
         } else {
             FirebaseCrash.report(new Exception("Fabric.isInitialized error"));
         }
