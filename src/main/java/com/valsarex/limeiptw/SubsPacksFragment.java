@@ -62,11 +62,11 @@ public class SubsPacksFragment extends Fragment {
 
                 @Override
                 protected ArrayList<PackData> doInBackground(Void... params) {
-                    for (Subscription sku : PacksSubs.getInstance().getPacks()) {
-                        if (iSubPack.getPacks().indexOf(sku.getSku()) >= 0) {
+                    for (Subscription subscription : PacksSubs.getInstance().getPacks()) {
+                        if (iSubPack.getPacks().indexOf(subscription.getSku()) >= 0) {
                             downloadPackDates.add(
-                                    new PackData(sku.getSku(), sku.getName(),
-                                            sku.getChannels(), sku.getPrice(), sku.getDuration()));
+                                    new PackData(subscription.getSku(), subscription.getName(),
+                                            subscription.getChannels(), subscription.getPrice(), subscription.getDuration()));
                         }
                     }
 

@@ -71,8 +71,8 @@ public class SubscriptionsFragment extends Fragment {
             new AsyncTask<Void, Void, ArrayList<PackData>>() {
                 @Override
                 protected ArrayList<PackData> doInBackground(Void... params) {
-                    for (Subscription sku : PacksSubs.getInstance().getPacks()) {
-                        downloadPackDates.add(new PackData(sku.getSku(), sku.getName(), sku.getChannels(), sku.getPrice(), sku.getDuration()));
+                    for (Subscription subscription : PacksSubs.getInstance().getPacks()) {
+                        downloadPackDates.add(new PackData(subscription.getSku(), subscription.getName(), subscription.getChannels(), subscription.getPrice(), subscription.getDuration()));
                     }
                     return downloadPackDates;
                 }
