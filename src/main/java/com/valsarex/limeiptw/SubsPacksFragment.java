@@ -57,21 +57,21 @@ public class SubsPacksFragment extends Fragment {
             handler.sendEmptyMessage(0);
         } else {
 
-            final ArrayList<PackData> downloadPackDates = new ArrayList<>();
+            final ArrayList<PackData> loadedPacks = new ArrayList<>();
             new AsyncTask<Void,Void,ArrayList<PackData>>(){
 
                 @Override
                 protected ArrayList<PackData> doInBackground(Void... params) {
                     for (Subscription subscription : PacksSubs.getInstance().getPacks()) {
                         if (iSubPack.getPacks().indexOf(subscription.getSku()) >= 0) {
-                            downloadPackDates.add(
+                            loadedPacks.add(
                                     new PackData(subscription.getSku(), subscription.getName(),
                                             subscription.getChannels(), subscription.getPrice(), subscription.getDuration()));
                         }
                     }
 
 
-                    return downloadPackDates;
+                    return loadedPacks;
                 }
 
                 @Override

@@ -67,19 +67,19 @@ public class SubscriptionsFragment extends Fragment {
             handler.sendEmptyMessage(0);
         }
         else {
-            final ArrayList<PackData> downloadPackDates = new ArrayList<>();
+            final ArrayList<PackData> loadedPacks = new ArrayList<>();
             new AsyncTask<Void, Void, ArrayList<PackData>>() {
                 @Override
                 protected ArrayList<PackData> doInBackground(Void... params) {
                     for (Subscription subscription : PacksSubs.getInstance().getPacks()) {
-                        downloadPackDates.add(new PackData(subscription.getSku(), subscription.getName(), subscription.getChannels(), subscription.getPrice(), subscription.getDuration()));
+                        loadedPacks.add(new PackData(subscription.getSku(), subscription.getName(), subscription.getChannels(), subscription.getPrice(), subscription.getDuration()));
                     }
-                    return downloadPackDates;
+                    return loadedPacks;
                 }
 
                 @Override
-                protected void onPostExecute(ArrayList<PackData> downloadPackDates) {
-                    packDatas = downloadPackDates;
+                protected void onPostExecute(ArrayList<PackData> loadedPacks) {
+                    packDatas = loadedPacks;
                     handler.sendEmptyMessage(0);
                 }
             }.execute();
