@@ -45,7 +45,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
     protected String source;    //Источник перехода, указываемый при переходе на видео
 
     private FavController.INotifyDataSetChangedReceiver favChangedReceiver;
-    private ChangeDayMng.IChangeu421urDayListener changeСurDayListener;
+    private ChangeDayMng.IChangeCurDayListener changeСurDayListener;
     protected ChanFrgTlsLoad chanFrgTlsLoad;
 
     /**
@@ -85,7 +85,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // При смене дня снимаем подписки на загрузку телепрограмм
-        changeСurDayListener = new ChangeDayMng.IChangeu421urDayListener() {
+        changeСurDayListener = new ChangeDayMng.IChangeCurDayListener() {
             @Override
             public void callback() {
                 if (chanFrgTlsLoad != null) {

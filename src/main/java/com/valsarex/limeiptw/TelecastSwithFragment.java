@@ -37,7 +37,7 @@ public class TelecastSwithFragment extends Fragment {
 
     private IVideoViewActData iVideoViewActData;
 
-    private ChangeDayMng.IChangeu421urDayListener changeСurDayReceiver;
+    private ChangeDayMng.IChangeCurDayListener changeСurDayReceiver;
 
     private IUpdateCountPagerAdaperListener updateCountPagerAdaperListener;
 
@@ -160,7 +160,7 @@ public class TelecastSwithFragment extends Fragment {
             }
         });
 
-        changeСurDayReceiver = new ChangeDayMng.IChangeu421urDayListener() {
+        changeСurDayReceiver = new ChangeDayMng.IChangeCurDayListener() {
             @Override
             @WorkerThread
             public void callback() {
@@ -242,7 +242,7 @@ public class TelecastSwithFragment extends Fragment {
         private VideoViewActivity.IChangeTlsLastArchiveReceiver iChangeTlsLastArchiveReceiver;
 
         private PrgTlsDateProtect.IChangeLoadedStateListener changeLoadedStateListener;
-        private ChangeDayMng.IChangeu421urDayListener changeСurDayListener;
+        private ChangeDayMng.IChangeCurDayListener changeСurDayListener;
 
         @Override
         public void onAttach(Context context) {
@@ -342,7 +342,7 @@ public class TelecastSwithFragment extends Fragment {
             // a fresh computeDate, so num and channel must still map to the same date then.
             channel.addPrgTlsChangeLoadedStateListener(computeDate(), changeLoadedStateListener);
 
-            changeСurDayListener = new ChangeDayMng.IChangeu421urDayListener() {
+            changeСurDayListener = new ChangeDayMng.IChangeCurDayListener() {
 
                 @Override
                 public void callback() {

@@ -145,7 +145,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     private Set<String> propertiesOS = null;
 
 
-    private ChangeDayMng.IChangeu421urDayListener changeСurDayReceiver;
+    private ChangeDayMng.IChangeCurDayListener changeСurDayReceiver;
 
     private TimerChangeDayMng timerChangeDayMng;
 
@@ -455,7 +455,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
             initThread.start();
         }
 
-        changeСurDayReceiver = new ChangeDayMng.IChangeu421urDayListener() {
+        changeСurDayReceiver = new ChangeDayMng.IChangeCurDayListener() {
             @WorkerThread
             @Override
             public void callback() {

@@ -55,27 +55,27 @@ public class ChangeDayMng {
         // Callbacks run while the list lock is held. A callback must not add or remove receivers,
         // because changing the list during iteration throws ConcurrentModificationException.
         synchronized (changeСurDayReceivers) {
-            for (IChangeu421urDayListener receiver:changeСurDayReceivers) {
+            for (IChangeCurDayListener receiver:changeСurDayReceivers) {
                 receiver.callback();
             }
         }
     }
 
-    private final List<IChangeu421urDayListener> changeСurDayReceivers = new ArrayList<>();
+    private final List<IChangeCurDayListener> changeСurDayReceivers = new ArrayList<>();
 
-    public void addChangeCurDayReceiver(IChangeu421urDayListener receiver) {
+    public void addChangeCurDayReceiver(IChangeCurDayListener receiver) {
         synchronized (changeСurDayReceivers) {
             changeСurDayReceivers.add(receiver);
         }
     }
 
-    public void removeChangeCurDayReceiver(IChangeu421urDayListener receiver) {
+    public void removeChangeCurDayReceiver(IChangeCurDayListener receiver) {
         synchronized (changeСurDayReceivers) {
             changeСurDayReceivers.remove(receiver);
         }
     }
 
-    public interface IChangeu421urDayListener {
+    public interface IChangeCurDayListener {
         void callback();
     }
 

@@ -140,7 +140,7 @@ public class ChannelTest {
         DateClass.setTimeDiffMskDev(DAY);
         load(withPrg, today + DAY, tc("E", -10, 10), tc("F", 10, 100));
         final int[] heard = {0};
-        ChangeDayMng.IChangeu421urDayListener receiver = new ChangeDayMng.IChangeu421urDayListener() {
+        ChangeDayMng.IChangeCurDayListener receiver = new ChangeDayMng.IChangeCurDayListener() {
             @Override public void callback() { heard[0]++; }
         };
         ChangeDayMng.getInstance().addChangeCurDayReceiver(receiver);
