@@ -45,7 +45,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
     protected String source;    //Источник перехода, указываемый при переходе на видео
 
     private FavController.INotifyDataSetChangedReceiver favChangedReceiver;
-    private ChangeDayMng.IChangeCurDayListener changeСurDayListener;
+    private ChangeDayMng.IChangeCurDayListener changeCurDayListener;
     protected ChanFrgTlsLoad chanFrgTlsLoad;
 
     /**
@@ -85,7 +85,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // При смене дня снимаем подписки на загрузку телепрограмм
-        changeСurDayListener = new ChangeDayMng.IChangeCurDayListener() {
+        changeCurDayListener = new ChangeDayMng.IChangeCurDayListener() {
             @Override
             public void callback() {
                 if (chanFrgTlsLoad != null) {
@@ -98,7 +98,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
 
         // Registered here and removed in onDestroy. The two calls must stay paired, or the
         // ChangeDayMng singleton keeps holding this fragment.
-        ChangeDayMng.getInstance().addChangeCurDayReceiver(changeСurDayListener);
+        ChangeDayMng.getInstance().addChangeCurDayReceiver(changeCurDayListener);
     }
 
     @NonNull
@@ -186,7 +186,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
         if (iFavOperations != null) {
             iFavOperations.removeNotifyFavsChangedReceiver(favChangedReceiver);
         }
-        ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeСurDayListener);
+        ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeCurDayListener);
         // This is null when onCreateView never ran.
         if (chanFrgTlsLoad != null) {
             chanFrgTlsLoad.clear();

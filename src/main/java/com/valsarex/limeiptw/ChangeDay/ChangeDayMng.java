@@ -54,24 +54,24 @@ public class ChangeDayMng {
 
         // Callbacks run while the list lock is held. A callback must not add or remove receivers,
         // because changing the list during iteration throws ConcurrentModificationException.
-        synchronized (changeСurDayReceivers) {
-            for (IChangeCurDayListener receiver:changeСurDayReceivers) {
+        synchronized (changeCurDayReceivers) {
+            for (IChangeCurDayListener receiver:changeCurDayReceivers) {
                 receiver.callback();
             }
         }
     }
 
-    private final List<IChangeCurDayListener> changeСurDayReceivers = new ArrayList<>();
+    private final List<IChangeCurDayListener> changeCurDayReceivers = new ArrayList<>();
 
     public void addChangeCurDayReceiver(IChangeCurDayListener receiver) {
-        synchronized (changeСurDayReceivers) {
-            changeСurDayReceivers.add(receiver);
+        synchronized (changeCurDayReceivers) {
+            changeCurDayReceivers.add(receiver);
         }
     }
 
     public void removeChangeCurDayReceiver(IChangeCurDayListener receiver) {
-        synchronized (changeСurDayReceivers) {
-            changeСurDayReceivers.remove(receiver);
+        synchronized (changeCurDayReceivers) {
+            changeCurDayReceivers.remove(receiver);
         }
     }
 
