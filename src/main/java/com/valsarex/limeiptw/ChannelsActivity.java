@@ -247,7 +247,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
     }
 
     @Override
-    public ChannelsBaseFragment.IFavOperations get() {
+    public ChannelsBaseFragment.IFavOperations getFavOperations() {
         return new ChannelsBaseFragment.IFavOperations() {
             @Override
             public void addFav(long channelId) {

@@ -77,7 +77,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
 
         iFreshChannelsFragment = (IFreshChannelsFragment) context;
 
-        iFavOperations = ((IFavControl) context).get();
+        iFavOperations = ((IFavControl) context).getFavOperations();
     }
 
     @Override
@@ -94,7 +94,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
             }
         };
 
-        iFavOperations = ((IFavControl) context).get();
+        iFavOperations = ((IFavControl) context).getFavOperations();
 
         // Registered here and removed in onDestroy. The two calls must stay paired, or the
         // ChangeDayMng singleton keeps holding this fragment.
@@ -320,7 +320,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
     }
 
     public interface IFavControl {
-        IFavOperations get();
+        IFavOperations getFavOperations();
     }
 
 }

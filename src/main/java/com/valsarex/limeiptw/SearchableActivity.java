@@ -463,7 +463,7 @@ public class SearchableActivity extends AppCompatActivity implements ChannelsBas
     }
 
     @Override
-    public ChannelsBaseFragment.IFavOperations get() {
+    public ChannelsBaseFragment.IFavOperations getFavOperations() {
         return new ChannelsBaseFragment.IFavOperations() {
             @Override
             public void addFav(long channelId) {
