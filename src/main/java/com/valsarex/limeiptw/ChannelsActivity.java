@@ -155,7 +155,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
         allChannels.clear();
         String region = Regionals.getInstance().getIdRegional();
         for (Channel ch : Channels.getInstance().getChannels().values()) {
-            if (ch.isRegional() == 0 || "0".equals(region) || String.valueOf(ch.isRegional()).equals(region)) {
+            if (ch.getRegionCode() == 0 || "0".equals(region) || String.valueOf(ch.getRegionCode()).equals(region)) {
                 allChannels.add(ch.getId());
             }
         }

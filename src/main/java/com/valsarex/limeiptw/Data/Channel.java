@@ -180,7 +180,7 @@ public class Channel {
         return available;
     }
 
-    public int isRegional() {
+    public int getRegionCode() {
         return this.regional;
     }
 
