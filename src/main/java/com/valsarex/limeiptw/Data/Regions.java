@@ -22,7 +22,7 @@ public class Regions {
         return name;
     }
 
-    public  String Channel() {
+    public  String getChannel() {
         return channel;
     }
 }
