@@ -8,16 +8,16 @@ import java.util.LinkedHashMap;
 public class Regionals {
     private static Regionals ourInstance = null;
     private LinkedHashMap<Long, Regions> regionals = null;
-    private String iReg;
+    private String idRegional;
     private Regionals() {
     }
 
-    public void setIdRegional(String iReg1){
-        iReg = iReg1;
+    public void setIdRegional(String idRegional){
+        this.idRegional = idRegional;
     }
 
     public String getIdRegional() {
-        return iReg;
+        return idRegional;
     }
 
     /**
