@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class PrgTlsDateProtect {
     public interface IChangeLoadedStateListener {
-        void callback(long id, String state);
+        void callback(long date, String state);
     }
 
     public static final String STATE_LOADED = "STATE_LOADED";
@@ -48,7 +48,7 @@ public class PrgTlsDateProtect {
      * Listeners fire only when the state actually changes, so setting the same state twice
      * notifies nobody. loadedState must be non-null because the next call compares it with equals.
      */
-    void setLoadedState(long id, String loadedState) {
+    void setLoadedState(long date, String loadedState) {
         String oldState;
         // The listeners run outside this lock: they take the channel's lock, which is held while
         // the channel reads this state.
@@ -57,16 +57,16 @@ public class PrgTlsDateProtect {
             loaded = loadedState;
         }
         if(!oldState.equals(loadedState)) {
-            onChangeLoadedState(id);
+            onChangeLoadedState(date);
         }
     }
 
-    private void onChangeLoadedState(long id) {
+    private void onChangeLoadedState(long date) {
         // The listener list stays locked during the callbacks, so add and remove calls from other
         // threads wait until every callback has returned.
         synchronized (iChangeLoadedStateListeners) {
             for (IChangeLoadedStateListener iChangeLoadedStateListener : iChangeLoadedStateListeners) {
-                iChangeLoadedStateListener.callback(id, loaded);
+                iChangeLoadedStateListener.callback(date, loaded);
             }
         }
     }

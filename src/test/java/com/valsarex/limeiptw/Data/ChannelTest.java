@@ -204,7 +204,7 @@ public class ChannelTest {
         Channel ch = channel(false);
         final List<String> states = new ArrayList<>();
         ch.addPrgTlsChangeLoadedStateListener(today, new PrgTlsDateProtect.IChangeLoadedStateListener() {
-            @Override public void callback(long id, String state) { states.add((id == today) + " " + state); }
+            @Override public void callback(long date, String state) { states.add((date == today) + " " + state); }
         });
         assertNull(ch.getProgramTelecastCount(today));
         assertNull(ch.getTelecast(today, 0));

@@ -38,8 +38,8 @@ public class PrgTlsDateProtectTest {
     public void listenersHearOnlyRealStateChangesUntilRemoved() {
         PrgTlsDateProtect p = new PrgTlsDateProtect(new ProgramTelecasts());
         final List<String> heard = new ArrayList<>();
-        PrgTlsDateProtect.IChangeLoadedStateListener a = (id, state) -> heard.add("a " + id + " " + state);
-        PrgTlsDateProtect.IChangeLoadedStateListener b = (id, state) -> heard.add("b " + id + " " + state);
+        PrgTlsDateProtect.IChangeLoadedStateListener a = (date, state) -> heard.add("a " + date + " " + state);
+        PrgTlsDateProtect.IChangeLoadedStateListener b = (date, state) -> heard.add("b " + date + " " + state);
         p.addChangeLoadedStateListener(a);
         p.addChangeLoadedStateListener(b);
 
