@@ -72,7 +72,7 @@ public class Channel {
     public ArrayList<String> getPacks() { return packs; }
 
     public Channel(long id, String name, String livePath, String archivePath, boolean withArchive,
-                   float aspectRatio, ArrayList<String> packs, boolean available, int regional, int promo, boolean withWithTvProgram, boolean free) {
+                   float aspectRatio, ArrayList<String> packs, boolean available, int regional, int promo, boolean withTvProgram, boolean free) {
         this.id = id;
         this.name = name;
         this.livePath = livePath;
@@ -87,7 +87,7 @@ public class Channel {
         this.tlsOnlinePos = null;
         this.tlsLastArchivePos = null;
         this.tlsTodayFirstFuturePos = null;
-        this.tvProgram = withWithTvProgram;
+        this.tvProgram = withTvProgram;
 
         // For example, the keys run from today-4 to today+5, each at midnight.
         for(int i = 0; i< QUANTITY_DAYS; ++i) {
