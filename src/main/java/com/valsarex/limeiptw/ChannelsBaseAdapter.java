@@ -158,7 +158,7 @@ abstract public class ChannelsBaseAdapter extends BaseAdapter {
             // Subscribe only once per channel for the current day. Rows are bound again on every
             // scroll and refresh, and the subscription then redraws this row whenever the load
             // state changes.
-            if (!chanFrgTlsLoad.containts(item)) {
+            if (!chanFrgTlsLoad.contains(item)) {
                 chanFrgTlsLoad.addTodayChangeLoadedStateListener(item, DayData.getInstance().getCurDay().longValue());
             }
 

@@ -238,7 +238,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
          * Channels are matched by id, not by instance, so a new Channel object with the same id
          * counts as already subscribed.
          */
-        public boolean containts(Channel channel) {
+        public boolean contains(Channel channel) {
             synchronized (changeLoadedStatePairs) {
                 for (Pair<Channel, Pair<Long, PrgTlsDateProtect.IChangeLoadedStateListener>> changeLoadedStatePair : changeLoadedStatePairs) {
                     if (changeLoadedStatePair.first.getId() == channel.getId()) {
@@ -291,7 +291,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
                         changeLoadedStatePair.first.removePrgTlsChangeLoadedStateListener(pair.first, pair.second);
                     }
                 }
-                // Once emptied, containts returns false, so rows subscribe again at their next
+                // Once emptied, contains returns false, so rows subscribe again at their next
                 // bind.
                 changeLoadedStatePairs.clear();
             }
