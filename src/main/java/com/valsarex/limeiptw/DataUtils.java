@@ -93,9 +93,9 @@ class DataUtils {
             public void onResponse(Call call, Response resp) throws IOException {
                 if (resp.isSuccessful()) {
                     try {
-                        final ResponseBody ResponseBody = resp.body();
-                        if (ResponseBody != null) {
-                            final JSONObject jSrv = new JSONObject(ResponseBody.string());
+                        final ResponseBody responseBody = resp.body();
+                        if (responseBody != null) {
+                            final JSONObject jSrv = new JSONObject(responseBody.string());
                             final JSONObject currentTime = jSrv.getJSONObject("current_time");
                             // The offset is server time minus device time in ms. For example,
                             // server time 1,000 s against a device clock of 999,500 ms gives +500.
