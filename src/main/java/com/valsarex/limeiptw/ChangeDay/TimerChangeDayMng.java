@@ -17,22 +17,22 @@ public class TimerChangeDayMng {
     private Timer timer;
 
     public void start() {
-        Calendar todayTomTwoCal = DateClass.getMoscowTime();
-        todayTomTwoCal.set(Calendar.HOUR_OF_DAY, 0);
-        todayTomTwoCal.set(Calendar.MINUTE, 0);
-        todayTomTwoCal.set(Calendar.SECOND, 0);
-        todayTomTwoCal.set(Calendar.MILLISECOND, 0);
+        Calendar midnightCal = DateClass.getMoscowTime();
+        midnightCal.set(Calendar.HOUR_OF_DAY, 0);
+        midnightCal.set(Calendar.MINUTE, 0);
+        midnightCal.set(Calendar.SECOND, 0);
+        midnightCal.set(Calendar.MILLISECOND, 0);
 
         // Если новый день уже наступил,
         // то сделаем нужные шаги, иначе timer не сработает, т.к. вызоваться в полночь:
-        if(DayData.getInstance().getCurDay().get() < todayTomTwoCal.getTimeInMillis())
+        if(DayData.getInstance().getCurDay().get() < midnightCal.getTimeInMillis())
         {
             // Requires DayData.initCurDay to have run first, because getCurDay() is dereferenced
             // here.
             ChangeDayMng.getInstance().onChangeDay();
         }
 
-        todayTomTwoCal.add(Calendar.DAY_OF_YEAR, 1); // До следующего дня
+        midnightCal.add(Calendar.DAY_OF_YEAR, 1); // До следующего дня
         timer = new Timer();
         // The first run is at the next midnight, converted to device time. After that it repeats
         // every 86,400,000 ms (24*60*60*1000).
@@ -42,7 +42,7 @@ public class TimerChangeDayMng {
             public void run() {
                 ChangeDayMng.getInstance().onChangeDay();
             }
-        }, DateClass.getDevDateFromMskCal(todayTomTwoCal), 24*60*60*1000); // Каждые сутки после следующего дня
+        }, DateClass.getDevDateFromMskCal(midnightCal), 24*60*60*1000); // Каждые сутки после следующего дня
     }
 
     /**
