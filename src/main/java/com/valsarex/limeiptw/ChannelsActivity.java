@@ -21,6 +21,7 @@ import com.valsarex.limeiptw.Data.Channels;
 import com.valsarex.limeiptw.Data.DayData;
 import com.valsarex.limeiptw.Data.FavTempData;
 import com.valsarex.limeiptw.Data.PacksSubs;
+import com.valsarex.limeiptw.Data.PrgTlsDateProtect;
 import com.valsarex.limeiptw.Data.Regionals;
 import com.valsarex.limeiptw.Person.PersonTextActivity;
 import com.valsarex.limeiptw.Preferences.FavoritsPreferences;
@@ -175,7 +176,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
     private void findAndRefreshTlsView() {
 
         for (Channel ch : Channels.getInstance().getChannels().values()) {
-            if (ch.withTvProgram() && ch.getProgrammTelecastLoadedState(DayData.getInstance().getCurDay().longValue()).equals("STATE_LOADED")) {
+            if (ch.withTvProgram() && ch.getProgrammTelecastLoadedState(DayData.getInstance().getCurDay().longValue()).equals(PrgTlsDateProtect.STATE_LOADED)) {
                 ch.findTlsTodayOnlinePos();
             }
         }

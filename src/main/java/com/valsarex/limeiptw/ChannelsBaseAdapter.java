@@ -18,6 +18,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.valsarex.limeiptw.Data.Channel;
 import com.valsarex.limeiptw.Data.DayData;
+import com.valsarex.limeiptw.Data.PrgTlsDateProtect;
 import com.valsarex.limeiptw.Data.Telecast;
 
 import java.text.DateFormat;
@@ -199,15 +200,15 @@ abstract public class ChannelsBaseAdapter extends BaseAdapter {
                 // The state is matched by its string value. Any state other than the three below
                 // shows the "not found" text.
                 String loadedState = item.getProgrammTelecastLoadedState(DayData.getInstance().getCurDay().longValue());
-                if (loadedState.equals("STATE_NO_LOADED")) {
+                if (loadedState.equals(PrgTlsDateProtect.STATE_NO_LOADED)) {
                     holder.tlsTitle.setText(R.string.no_load_tsl_prg);
                     holder.tlsTime.setVisibility(View.INVISIBLE);
                     holder.colorTvBack.setVisibility(View.INVISIBLE);
-                } else if (loadedState.equals("STATE_LOAD_ERROR")) {
+                } else if (loadedState.equals(PrgTlsDateProtect.STATE_LOAD_ERROR)) {
                     holder.tlsTitle.setText(R.string.error_load_tls_prg);
                     holder.tlsTime.setVisibility(View.INVISIBLE);
                     holder.colorTvBack.setVisibility(View.INVISIBLE);
-                } else if (loadedState.equals("STATE_LOADING")) {
+                } else if (loadedState.equals(PrgTlsDateProtect.STATE_LOADING)) {
                     holder.tlsTitle.setText(R.string.load_tls_prg);
                     holder.tlsTime.setVisibility(View.INVISIBLE);
                     holder.colorTvBack.setVisibility(View.VISIBLE);

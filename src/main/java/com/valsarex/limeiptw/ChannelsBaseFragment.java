@@ -256,7 +256,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
 
                     // The online telecast position is recomputed before the row is redrawn, so the
                     // row shows the telecast that is current now.
-                    if (message.equals("STATE_LOADED")) {
+                    if (message.equals(PrgTlsDateProtect.STATE_LOADED)) {
                         if (channel.withTvProgram()) {
                             channel.findTlsTodayOnlinePos();
                         }

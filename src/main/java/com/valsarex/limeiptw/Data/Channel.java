@@ -223,12 +223,12 @@ public class Channel {
         // null. STATE_LOADING and STATE_LOAD_ERROR return null without starting anything.
         PrgTlsDateProtect prgTlsDateProtect = dateTelecastses.get(date);
         ProgramTelecasts programTelecasts = null;
-        if(prgTlsDateProtect.getLoadedState().equals("STATE_LOADED")) {
+        if(prgTlsDateProtect.getLoadedState().equals(PrgTlsDateProtect.STATE_LOADED)) {
             programTelecasts = prgTlsDateProtect.getProgramTelecasts();
-        } else if(prgTlsDateProtect.getLoadedState().equals("STATE_NO_LOADED")) { // Загружаем данные
+        } else if(prgTlsDateProtect.getLoadedState().equals(PrgTlsDateProtect.STATE_NO_LOADED)) { // Загружаем данные
             // The state becomes STATE_LOADING before the download is queued, so later calls for
             // the same day do not queue it again.
-            prgTlsDateProtect.setLoadedState(date, "STATE_LOADING");
+            prgTlsDateProtect.setLoadedState(date, PrgTlsDateProtect.STATE_LOADING);
             PrgTlsManager.getInstance().startDownload(new ChannelPrgTlsLoadRunnable(this, date));
         }
 
@@ -304,12 +304,12 @@ public class Channel {
             Response resp = OkHttpClientWrapper.getInstance().getOkHttpClient().newCall(request).execute();
             if (!resp.isSuccessful()){
                 resp.close();
-                prgTlsDateProtect.setLoadedState(date, "STATE_LOAD_ERROR");
+                prgTlsDateProtect.setLoadedState(date, PrgTlsDateProtect.STATE_LOAD_ERROR);
                 return;
             }
             ResponseBody body = resp.body();
             if (body == null) {
-                prgTlsDateProtect.setLoadedState(date, "STATE_LOAD_ERROR");
+                prgTlsDateProtect.setLoadedState(date, PrgTlsDateProtect.STATE_LOAD_ERROR);
                 return;
             }
 
@@ -342,9 +342,9 @@ public class Channel {
             // The list is stored before the state becomes STATE_LOADED, so anything reacting to
             // STATE_LOADED sees the new list.
             prgTlsDateProtect.setProgramTelecasts(telecasts);
-            prgTlsDateProtect.setLoadedState(date, "STATE_LOADED");
+            prgTlsDateProtect.setLoadedState(date, PrgTlsDateProtect.STATE_LOADED);
         } catch (IOException | JSONException e) {
-            prgTlsDateProtect.setLoadedState(date, "STATE_LOAD_ERROR");
+            prgTlsDateProtect.setLoadedState(date, PrgTlsDateProtect.STATE_LOAD_ERROR);
         }
     }
 
