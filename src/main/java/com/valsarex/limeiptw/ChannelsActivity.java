@@ -73,7 +73,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
 
         setContentView(R.layout.activity_channels);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         allChannels = new ArrayList<>();
@@ -85,7 +85,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
 
         final String[] titles = {getString(R.string.channels_tab_all), getString(R.string.channels_tab_favorites)};
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -107,10 +107,10 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
         });
         viewPager.setCurrentItem(lastOpenPreferencesScreen.getLastOpen());
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         if (Boolean.TRUE.equals(VideoAdsPrefs.getInstance().isShowVideoAd()) && !DataUtils.isHeadenAds) {
             adView.setAdListener(AdMobUtils.getInstance().getAdListener(this));
             adView.loadAd(AdMobUtils.getInstance().getAdRequest());

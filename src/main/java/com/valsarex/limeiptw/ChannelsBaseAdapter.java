@@ -185,7 +185,7 @@ abstract public class ChannelsBaseAdapter extends BaseAdapter {
                 Calendar curTimeAddsDiff = DateClass.getMoscowTime();
                 float diff = curTimeAddsDiff.getTimeInMillis() - begin;
 
-                float percent = (float) diff / duration;
+                float percent = diff / duration;
                 if (percent > 1) {
                     percent = 1;
                 }

@@ -116,7 +116,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
 
         helpTextView = v.findViewById(R.id.dataStateTextView);
 
-        MyListView listView = (MyListView) v.findViewById(R.id.listView);
+        MyListView listView = v.findViewById(R.id.listView);
 
         LinkedHashMap<Long, Channel> channels = iFreshChannelsFragment.getChannels();
 

@@ -36,7 +36,7 @@ public class ChannelsFragment extends ChannelsBaseFragment {
                     dialog.setContentView(R.layout.exit_message);
                     dialog.setCancelable(true);
 
-                    TextView text = (TextView) dialog.findViewById(R.id.textViewAbout);
+                    TextView text = dialog.findViewById(R.id.textViewAbout);
                     text.setText(R.string.remove_chanel_from_favorits);
 
                     dialog.findViewById(R.id.setYes).setOnClickListener(new View.OnClickListener() {
