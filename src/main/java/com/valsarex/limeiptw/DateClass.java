@@ -44,8 +44,6 @@ public class DateClass {
     }
 
     public static Date getDevDateFromMskCal(@NonNull Calendar mskCal) {
-        Calendar devCal = Calendar.getInstance();
-        devCal.setTimeInMillis(mskCal.getTimeInMillis() - timeDiffMskDev);
         return new Date(mskCal.getTimeInMillis() - timeDiffMskDev);
     }
 
