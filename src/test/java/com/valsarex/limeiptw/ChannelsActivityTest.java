@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 and 16 on ChannelsActivity as StartupActivity opens it: the channel list, favourites and sharing the app. */
+/** ChannelsActivity as StartupActivity opens it: the channel list, favourites and sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsActivityTest {
 
