@@ -36,7 +36,7 @@ public class PrgTlsDateProtect {
      */
     public synchronized Telecast get(int index) {
         if(!loaded.equals(STATE_LOADED))
-            throw new IllegalStateException("Call Telecast getUserAgent, but prg tls no loaded");
+            throw new IllegalStateException("Call Telecast get, but prg tls no loaded");
         return programTelecasts.get(index);
     }
 
