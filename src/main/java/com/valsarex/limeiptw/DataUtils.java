@@ -263,7 +263,7 @@ class DataUtils {
                             for (int i = 0; i < jAr.length(); i++) {
                                 try {
                                     final JSONObject item = jAr.getJSONObject(i);
-                                    final long group_id = item.getLong("usesepg");
+                                    final long channelId = item.getLong("usesepg");
                                     // The ratio arrives as "w/h". For example, "16/9" becomes
                                     // 1.777.
                                     final String ar[] = item.getString("aspect_ratio").split("/");
@@ -279,7 +279,7 @@ class DataUtils {
                                         if (packList.indexOf(array.getString(j)) < 0)
                                             packList.add(array.getString(j));
                                     }
-                                    final Channel channel = new Channel(group_id, item.getString("channel"), item.getString("url"),
+                                    final Channel channel = new Channel(channelId, item.getString("channel"), item.getString("url"),
                                             item.getString("url_archive"), item.getBoolean("with_archive"),
                                             Float.valueOf(ar[0]) / Float.valueOf(ar[1]), channelPackIndexes, availableForUser, item.getInt("region_code"), item.getInt("promo"), true /*default*/, isFree);
                                     // LinkedHashMap keeps server order. A repeated id replaces the
