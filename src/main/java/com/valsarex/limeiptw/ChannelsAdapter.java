@@ -12,10 +12,10 @@ import java.util.List;
 class ChannelsAdapter extends ChannelsBaseAdapter {
     private final VectorDrawableCompat starBorderDrawable;
 
-    ChannelsAdapter(final Context context, LinkedHashMap<Long, Channel> mChannels, List<Long> mPositions,
+    ChannelsAdapter(final Context context, LinkedHashMap<Long, Channel> mChannels, List<Long> ids,
                     ChannelsBaseFragment.IFavOperations mFavOperations, ChannelsBaseFragment.ChanFrgTlsLoad chanFrgTlsLoad,
                     ChannelsBaseAdapter.IFavChanClick mIFavChanClick) {
-        super(context, mChannels, mPositions, mFavOperations, chanFrgTlsLoad, mIFavChanClick);
+        super(context, mChannels, ids, mFavOperations, chanFrgTlsLoad, mIFavChanClick);
         // The outline star marks channels that are not favourites; it is loaded once per adapter.
         starBorderDrawable = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_star_border_black, null);
     }
