@@ -21,6 +21,7 @@ import com.valsarex.limeiptw.Data.Channels;
 import com.valsarex.limeiptw.Data.DayData;
 import com.valsarex.limeiptw.Data.FavTempData;
 import com.valsarex.limeiptw.Data.PacksSubs;
+import com.valsarex.limeiptw.Data.PrgTlsDateProtect;
 import com.valsarex.limeiptw.Data.Regionals;
 import com.valsarex.limeiptw.Person.PersonTextActivity;
 import com.valsarex.limeiptw.Preferences.FavoritsPreferences;
@@ -72,7 +73,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
 
         setContentView(R.layout.activity_channels);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         allChannels = new ArrayList<>();
@@ -84,7 +85,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
 
         final String[] titles = {getString(R.string.channels_tab_all), getString(R.string.channels_tab_favorites)};
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -106,10 +107,10 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
         });
         viewPager.setCurrentItem(lastOpenPreferencesScreen.getLastOpen());
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         if (Boolean.TRUE.equals(VideoAdsPrefs.getInstance().isShowVideoAd()) && !DataUtils.isHeadenAds) {
             adView.setAdListener(AdMobUtils.getInstance().getAdListener(this));
             adView.loadAd(AdMobUtils.getInstance().getAdRequest());
@@ -155,7 +156,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
         allChannels.clear();
         String region = Regionals.getInstance().getIdRegional();
         for (Channel ch : Channels.getInstance().getChannels().values()) {
-            if (ch.isRegional() == 0 || "0".equals(region) || String.valueOf(ch.isRegional()).equals(region)) {
+            if (ch.getRegionCode() == 0 || "0".equals(region) || String.valueOf(ch.getRegionCode()).equals(region)) {
                 allChannels.add(ch.getId());
             }
         }
@@ -175,7 +176,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
     private void findAndRefreshTlsView() {
 
         for (Channel ch : Channels.getInstance().getChannels().values()) {
-            if (ch.withTvProgram() && ch.getProgrammTelecastLoadedState(DayData.getInstance().getCurDay().longValue()).equals("STATE_LOADED")) {
+            if (ch.withTvProgram() && ch.getProgrammTelecastLoadedState(DayData.getInstance().getCurDay().longValue()).equals(PrgTlsDateProtect.STATE_LOADED)) {
                 ch.findTlsTodayOnlinePos();
             }
         }
@@ -247,7 +248,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelsBaseF
     }
 
     @Override
-    public ChannelsBaseFragment.IFavOperations get() {
+    public ChannelsBaseFragment.IFavOperations getFavOperations() {
         return new ChannelsBaseFragment.IFavOperations() {
             @Override
             public void addFav(long channelId) {

@@ -45,7 +45,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
     protected String source;    //Источник перехода, указываемый при переходе на видео
 
     private FavController.INotifyDataSetChangedReceiver favChangedReceiver;
-    private ChangeDayMng.IChangeu421urDayListener changeСurDayListener;
+    private ChangeDayMng.IChangeCurDayListener changeCurDayListener;
     protected ChanFrgTlsLoad chanFrgTlsLoad;
 
     /**
@@ -77,7 +77,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
 
         iFreshChannelsFragment = (IFreshChannelsFragment) context;
 
-        iFavOperations = ((IFavControl) context).get();
+        iFavOperations = ((IFavControl) context).getFavOperations();
     }
 
     @Override
@@ -85,7 +85,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // При смене дня снимаем подписки на загрузку телепрограмм
-        changeСurDayListener = new ChangeDayMng.IChangeu421urDayListener() {
+        changeCurDayListener = new ChangeDayMng.IChangeCurDayListener() {
             @Override
             public void callback() {
                 if (chanFrgTlsLoad != null) {
@@ -94,11 +94,11 @@ abstract public class ChannelsBaseFragment extends Fragment {
             }
         };
 
-        iFavOperations = ((IFavControl) context).get();
+        iFavOperations = ((IFavControl) context).getFavOperations();
 
         // Registered here and removed in onDestroy. The two calls must stay paired, or the
         // ChangeDayMng singleton keeps holding this fragment.
-        ChangeDayMng.getInstance().addChangeCurDayReceiver(changeСurDayListener);
+        ChangeDayMng.getInstance().addChangeCurDayReceiver(changeCurDayListener);
     }
 
     @NonNull
@@ -116,7 +116,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
 
         helpTextView = v.findViewById(R.id.dataStateTextView);
 
-        MyListView listView = (MyListView) v.findViewById(R.id.listView);
+        MyListView listView = v.findViewById(R.id.listView);
 
         LinkedHashMap<Long, Channel> channels = iFreshChannelsFragment.getChannels();
 
@@ -186,7 +186,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
         if (iFavOperations != null) {
             iFavOperations.removeNotifyFavsChangedReceiver(favChangedReceiver);
         }
-        ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeСurDayListener);
+        ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeCurDayListener);
         // This is null when onCreateView never ran.
         if (chanFrgTlsLoad != null) {
             chanFrgTlsLoad.clear();
@@ -238,7 +238,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
          * Channels are matched by id, not by instance, so a new Channel object with the same id
          * counts as already subscribed.
          */
-        public boolean containts(Channel channel) {
+        public boolean contains(Channel channel) {
             synchronized (changeLoadedStatePairs) {
                 for (Pair<Channel, Pair<Long, PrgTlsDateProtect.IChangeLoadedStateListener>> changeLoadedStatePair : changeLoadedStatePairs) {
                     if (changeLoadedStatePair.first.getId() == channel.getId()) {
@@ -256,7 +256,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
 
                     // The online telecast position is recomputed before the row is redrawn, so the
                     // row shows the telecast that is current now.
-                    if (message.equals("STATE_LOADED")) {
+                    if (message.equals(PrgTlsDateProtect.STATE_LOADED)) {
                         if (channel.withTvProgram()) {
                             channel.findTlsTodayOnlinePos();
                         }
@@ -291,7 +291,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
                         changeLoadedStatePair.first.removePrgTlsChangeLoadedStateListener(pair.first, pair.second);
                     }
                 }
-                // Once emptied, containts returns false, so rows subscribe again at their next
+                // Once emptied, contains returns false, so rows subscribe again at their next
                 // bind.
                 changeLoadedStatePairs.clear();
             }
@@ -320,7 +320,7 @@ abstract public class ChannelsBaseFragment extends Fragment {
     }
 
     public interface IFavControl {
-        IFavOperations get();
+        IFavOperations getFavOperations();
     }
 
 }

@@ -54,28 +54,28 @@ public class ChangeDayMng {
 
         // Callbacks run while the list lock is held. A callback must not add or remove receivers,
         // because changing the list during iteration throws ConcurrentModificationException.
-        synchronized (changeСurDayReceivers) {
-            for (IChangeu421urDayListener receiver:changeСurDayReceivers) {
+        synchronized (changeCurDayReceivers) {
+            for (IChangeCurDayListener receiver:changeCurDayReceivers) {
                 receiver.callback();
             }
         }
     }
 
-    private final List<IChangeu421urDayListener> changeСurDayReceivers = new ArrayList<>();
+    private final List<IChangeCurDayListener> changeCurDayReceivers = new ArrayList<>();
 
-    public void addChangeCurDayReceiver(IChangeu421urDayListener receiver) {
-        synchronized (changeСurDayReceivers) {
-            changeСurDayReceivers.add(receiver);
+    public void addChangeCurDayReceiver(IChangeCurDayListener receiver) {
+        synchronized (changeCurDayReceivers) {
+            changeCurDayReceivers.add(receiver);
         }
     }
 
-    public void removeChangeCurDayReceiver(IChangeu421urDayListener receiver) {
-        synchronized (changeСurDayReceivers) {
-            changeСurDayReceivers.remove(receiver);
+    public void removeChangeCurDayReceiver(IChangeCurDayListener receiver) {
+        synchronized (changeCurDayReceivers) {
+            changeCurDayReceivers.remove(receiver);
         }
     }
 
-    public interface IChangeu421urDayListener {
+    public interface IChangeCurDayListener {
         void callback();
     }
 

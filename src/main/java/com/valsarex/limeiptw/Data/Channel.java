@@ -72,7 +72,7 @@ public class Channel {
     public ArrayList<String> getPacks() { return packs; }
 
     public Channel(long id, String name, String livePath, String archivePath, boolean withArchive,
-                   float aspectRatio, ArrayList<String> packs, boolean available, int regional, int promo, boolean withWithTvProgram, boolean free) {
+                   float aspectRatio, ArrayList<String> packs, boolean available, int regional, int promo, boolean withTvProgram, boolean free) {
         this.id = id;
         this.name = name;
         this.livePath = livePath;
@@ -87,7 +87,7 @@ public class Channel {
         this.tlsOnlinePos = null;
         this.tlsLastArchivePos = null;
         this.tlsTodayFirstFuturePos = null;
-        this.tvProgram = withWithTvProgram;
+        this.tvProgram = withTvProgram;
 
         // For example, the keys run from today-4 to today+5, each at midnight.
         for(int i = 0; i< QUANTITY_DAYS; ++i) {
@@ -180,7 +180,7 @@ public class Channel {
         return available;
     }
 
-    public int isRegional() {
+    public int getRegionCode() {
         return this.regional;
     }
 
@@ -223,12 +223,12 @@ public class Channel {
         // null. STATE_LOADING and STATE_LOAD_ERROR return null without starting anything.
         PrgTlsDateProtect prgTlsDateProtect = dateTelecastses.get(date);
         ProgramTelecasts programTelecasts = null;
-        if(prgTlsDateProtect.getLoadedState().equals("STATE_LOADED")) {
+        if(prgTlsDateProtect.getLoadedState().equals(PrgTlsDateProtect.STATE_LOADED)) {
             programTelecasts = prgTlsDateProtect.getProgramTelecasts();
-        } else if(prgTlsDateProtect.getLoadedState().equals("STATE_NO_LOADED")) { // Загружаем данные
+        } else if(prgTlsDateProtect.getLoadedState().equals(PrgTlsDateProtect.STATE_NO_LOADED)) { // Загружаем данные
             // The state becomes STATE_LOADING before the download is queued, so later calls for
             // the same day do not queue it again.
-            prgTlsDateProtect.setLoadedState(date, "STATE_LOADING");
+            prgTlsDateProtect.setLoadedState(date, PrgTlsDateProtect.STATE_LOADING);
             PrgTlsManager.getInstance().startDownload(new ChannelPrgTlsLoadRunnable(this, date));
         }
 
@@ -304,12 +304,12 @@ public class Channel {
             Response resp = OkHttpClientWrapper.getInstance().getOkHttpClient().newCall(request).execute();
             if (!resp.isSuccessful()){
                 resp.close();
-                prgTlsDateProtect.setLoadedState(date, "STATE_LOAD_ERROR");
+                prgTlsDateProtect.setLoadedState(date, PrgTlsDateProtect.STATE_LOAD_ERROR);
                 return;
             }
             ResponseBody body = resp.body();
             if (body == null) {
-                prgTlsDateProtect.setLoadedState(date, "STATE_LOAD_ERROR");
+                prgTlsDateProtect.setLoadedState(date, PrgTlsDateProtect.STATE_LOAD_ERROR);
                 return;
             }
 
@@ -342,9 +342,9 @@ public class Channel {
             // The list is stored before the state becomes STATE_LOADED, so anything reacting to
             // STATE_LOADED sees the new list.
             prgTlsDateProtect.setProgramTelecasts(telecasts);
-            prgTlsDateProtect.setLoadedState(date, "STATE_LOADED");
+            prgTlsDateProtect.setLoadedState(date, PrgTlsDateProtect.STATE_LOADED);
         } catch (IOException | JSONException e) {
-            prgTlsDateProtect.setLoadedState(date, "STATE_LOAD_ERROR");
+            prgTlsDateProtect.setLoadedState(date, PrgTlsDateProtect.STATE_LOAD_ERROR);
         }
     }
 

@@ -140,7 +140,7 @@ public class ChannelTest {
         DateClass.setTimeDiffMskDev(DAY);
         load(withPrg, today + DAY, tc("E", -10, 10), tc("F", 10, 100));
         final int[] heard = {0};
-        ChangeDayMng.IChangeu421urDayListener receiver = new ChangeDayMng.IChangeu421urDayListener() {
+        ChangeDayMng.IChangeCurDayListener receiver = new ChangeDayMng.IChangeCurDayListener() {
             @Override public void callback() { heard[0]++; }
         };
         ChangeDayMng.getInstance().addChangeCurDayReceiver(receiver);
@@ -204,7 +204,7 @@ public class ChannelTest {
         Channel ch = channel(false);
         final List<String> states = new ArrayList<>();
         ch.addPrgTlsChangeLoadedStateListener(today, new PrgTlsDateProtect.IChangeLoadedStateListener() {
-            @Override public void callback(long id, String state) { states.add((id == today) + " " + state); }
+            @Override public void callback(long date, String state) { states.add((date == today) + " " + state); }
         });
         assertNull(ch.getProgramTelecastCount(today));
         assertNull(ch.getTelecast(today, 0));
