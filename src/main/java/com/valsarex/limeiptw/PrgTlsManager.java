@@ -10,16 +10,16 @@ import java.util.concurrent.TimeUnit;
  */
 public class PrgTlsManager {
     // Размер пула потоков
-    private static int NUMBER_OF_CORES = 3;
+    private static int THREAD_COUNT = 3;
     // Устанавливает время отсрочки
     private static final int KEEP_ALIVE_TIME = 10;
     // Устанавливает единицу измерения времени, равную секундам
     private static final TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
     // Очередь задач без ограничения размера
-    private final BlockingQueue<Runnable> mDecodeWorkQueue = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Runnable> mWorkQueue = new LinkedBlockingQueue<>();
 
     // Пул потоков для закачки
-    private final ThreadPoolExecutor mDecodeThreadPool;
+    private final ThreadPoolExecutor mThreadPool;
 
     private static PrgTlsManager sInstance = null;
 
@@ -27,13 +27,13 @@ public class PrgTlsManager {
     private PrgTlsManager() {
         // Core and maximum sizes are equal and the queue is unbounded, so the pool never exceeds
         // three threads and extra tasks wait in the queue.
-        mDecodeThreadPool = new ThreadPoolExecutor(
+        mThreadPool = new ThreadPoolExecutor(
                 // Начальный размер пула
-                NUMBER_OF_CORES,
-                NUMBER_OF_CORES, // Максимальный размер пула потоков
+                THREAD_COUNT,
+                THREAD_COUNT, // Максимальный размер пула потоков
                 KEEP_ALIVE_TIME,
                 KEEP_ALIVE_TIME_UNIT,
-                mDecodeWorkQueue);
+                mWorkQueue);
     }
 
     /**
@@ -52,6 +52,6 @@ public class PrgTlsManager {
      * cancelling is returned.
      */
     public void startDownload(Runnable runnable) {
-        sInstance.mDecodeThreadPool.execute(runnable);
+        sInstance.mThreadPool.execute(runnable);
     }
 }
