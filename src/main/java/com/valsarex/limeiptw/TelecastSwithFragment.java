@@ -37,7 +37,7 @@ public class TelecastSwithFragment extends Fragment {
 
     private IVideoViewActData iVideoViewActData;
 
-    private ChangeDayMng.IChangeu421urDayListener changeСurDayReceiver;
+    private ChangeDayMng.IChangeu421urDayListener changeCurDayReceiver;
 
     private IUpdateCountPagerAdaperListener updateCountPagerAdaperListener;
 
@@ -160,7 +160,7 @@ public class TelecastSwithFragment extends Fragment {
             }
         });
 
-        changeСurDayReceiver = new ChangeDayMng.IChangeu421urDayListener() {
+        changeCurDayReceiver = new ChangeDayMng.IChangeu421urDayListener() {
             @Override
             @WorkerThread
             public void callback() {
@@ -175,7 +175,7 @@ public class TelecastSwithFragment extends Fragment {
             }
         };
 
-        ChangeDayMng.getInstance().addChangeCurDayReceiver(changeСurDayReceiver);
+        ChangeDayMng.getInstance().addChangeCurDayReceiver(changeCurDayReceiver);
 
         return v;
     }
@@ -185,7 +185,7 @@ public class TelecastSwithFragment extends Fragment {
 
         // Unregister before clearing the listener, so the day-change manager stops calling into a
         // listener that is about to be nulled.
-        ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeСurDayReceiver);
+        ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeCurDayReceiver);
 
         clearUpdateCountPagerAdaperListener();
 
@@ -242,7 +242,7 @@ public class TelecastSwithFragment extends Fragment {
         private VideoViewActivity.IChangeTlsLastArchiveReceiver iChangeTlsLastArchiveReceiver;
 
         private PrgTlsDateProtect.IChangeLoadedStateListener changeLoadedStateListener;
-        private ChangeDayMng.IChangeu421urDayListener changeСurDayListener;
+        private ChangeDayMng.IChangeu421urDayListener changeCurDayListener;
 
         @Override
         public void onAttach(Context context) {
@@ -342,7 +342,7 @@ public class TelecastSwithFragment extends Fragment {
             // a fresh computeDate, so num and channel must still map to the same date then.
             channel.addPrgTlsChangeLoadedStateListener(computeDate(), changeLoadedStateListener);
 
-            changeСurDayListener = new ChangeDayMng.IChangeu421urDayListener() {
+            changeCurDayListener = new ChangeDayMng.IChangeu421urDayListener() {
 
                 @Override
                 public void callback() {
@@ -354,7 +354,7 @@ public class TelecastSwithFragment extends Fragment {
                     });
                 }
             };
-            ChangeDayMng.getInstance().addChangeCurDayReceiver(changeСurDayListener);
+            ChangeDayMng.getInstance().addChangeCurDayReceiver(changeCurDayListener);
 
             setupListViewAdapter(listView, channel);
 
@@ -386,8 +386,8 @@ public class TelecastSwithFragment extends Fragment {
                 channel.removePrgTlsChangeLoadedStateListener(computeDate(), changeLoadedStateListener);
             }
 
-            if (changeСurDayListener != null) {
-                ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeСurDayListener);
+            if (changeCurDayListener != null) {
+                ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeCurDayListener);
             }
         }
 

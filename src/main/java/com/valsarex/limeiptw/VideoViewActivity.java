@@ -145,7 +145,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     private Set<String> propertiesOS = null;
 
 
-    private ChangeDayMng.IChangeu421urDayListener changeСurDayReceiver;
+    private ChangeDayMng.IChangeu421urDayListener changeCurDayReceiver;
 
     private TimerChangeDayMng timerChangeDayMng;
 
@@ -455,7 +455,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
             initThread.start();
         }
 
-        changeСurDayReceiver = new ChangeDayMng.IChangeu421urDayListener() {
+        changeCurDayReceiver = new ChangeDayMng.IChangeu421urDayListener() {
             @WorkerThread
             @Override
             public void callback() {
@@ -518,7 +518,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
             }
         };
         if (getChannel().withTvProgram()) {
-            ChangeDayMng.getInstance().addChangeCurDayReceiver(changeСurDayReceiver);
+            ChangeDayMng.getInstance().addChangeCurDayReceiver(changeCurDayReceiver);
             getChannel().addChangePrgTlsListener(changePrgTlsListener);
         }
 
@@ -1444,8 +1444,8 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     @Override
     protected void onDestroy() {
         EventUtils.fireCrashLogEvent(firebaseAnalytics, VIDEO_VIEW_ACTIVITY, "begin onDestroy");
-        if (changeСurDayReceiver != null) {
-            ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeСurDayReceiver);
+        if (changeCurDayReceiver != null) {
+            ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeCurDayReceiver);
         }
         if (changePrgTlsListener != null) {
             getChannel().removeChangePrgTlsListener(changePrgTlsListener);
