@@ -1,9 +1,9 @@
 package com.valsarex.limeiptw;
 
 /**
- * Интерфейс для View-а, выполняющего отображение телепрограммы с идентификатором idChannel,
+ * Интерфейс для View-а, выполняющего отображение телепередачи за день date,
  * расположенной в позиции telecastPosition.
  */
 public interface IVideoView {
-    void showEpg(long idChannel, int telecastPosition);
+    void showEpg(long date, int telecastPosition);
 }
