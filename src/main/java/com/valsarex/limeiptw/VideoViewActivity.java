@@ -1055,19 +1055,19 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
         changeTlsOnlineReceivers.remove(receiver);
     }
 
-    private List<IChangeTlsLastArchiveReceiver> changeTlsLastArchiveReceiver = new ArrayList<>();
+    private List<IChangeTlsLastArchiveReceiver> changeTlsLastArchiveReceivers = new ArrayList<>();
 
     @Override
     public void addChangeTlsLastArchiveReceiver(IChangeTlsLastArchiveReceiver receiver) {
-        synchronized (changeTlsLastArchiveReceiver) {
-            changeTlsLastArchiveReceiver.add(receiver);
+        synchronized (changeTlsLastArchiveReceivers) {
+            changeTlsLastArchiveReceivers.add(receiver);
         }
     }
 
     @Override
     public void removeChangeTlsLastArchiveReceiver(IChangeTlsLastArchiveReceiver receiver) {
-        synchronized (changeTlsLastArchiveReceiver) {
-            changeTlsLastArchiveReceiver.remove(receiver);
+        synchronized (changeTlsLastArchiveReceivers) {
+            changeTlsLastArchiveReceivers.remove(receiver);
         }
     }
 
@@ -1751,8 +1751,8 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     }
 
     private void onChangeTlsLastArchive() {
-        synchronized (changeTlsLastArchiveReceiver) {
-            for (IChangeTlsLastArchiveReceiver list : changeTlsLastArchiveReceiver) {
+        synchronized (changeTlsLastArchiveReceivers) {
+            for (IChangeTlsLastArchiveReceiver list : changeTlsLastArchiveReceivers) {
                 list.callback();
             }
         }
