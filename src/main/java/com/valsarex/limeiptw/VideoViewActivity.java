@@ -1744,16 +1744,15 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     }
 
     private void onChangeTlsOnline() {
-        List<IChangeTlsOnlineReceiver> malList = changeTlsOnlineReceivers;
-        for (IChangeTlsOnlineReceiver list : malList) {
-            list.callback();
+        for (IChangeTlsOnlineReceiver receiver : changeTlsOnlineReceivers) {
+            receiver.callback();
         }
     }
 
     private void onChangeTlsLastArchive() {
         synchronized (changeTlsLastArchiveReceivers) {
-            for (IChangeTlsLastArchiveReceiver list : changeTlsLastArchiveReceivers) {
-                list.callback();
+            for (IChangeTlsLastArchiveReceiver receiver : changeTlsLastArchiveReceivers) {
+                receiver.callback();
             }
         }
     }
