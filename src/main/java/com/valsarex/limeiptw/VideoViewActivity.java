@@ -438,10 +438,10 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
 
         findTelecastsTimer = new CustomTimer();
 
-        HeaderVideoFragment headerVideoFragment = (HeaderVideoFragment) fragmentManager.findFragmentByTag("HEADER_VIDEO_FRAGMENT_TAG");
+        HeaderVideoFragment headerVideoFragment = (HeaderVideoFragment) fragmentManager.findFragmentByTag(HeaderVideoFragment.TAG);
         if (headerVideoFragment == null && findViewById(R.id.headerVideo) != null) {
             headerVideoFragment = new HeaderVideoFragment();
-            fragmentManager.beginTransaction().add(R.id.headerVideo, headerVideoFragment, "HEADER_VIDEO_FRAGMENT_TAG").commit();
+            fragmentManager.beginTransaction().add(R.id.headerVideo, headerVideoFragment, HeaderVideoFragment.TAG).commit();
         }
 
         if (savedState == null && getChannel().withTvProgram()) {
@@ -894,10 +894,10 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                     }
                 });
 
-                SubsPacksFragment subsPacksFragment = (SubsPacksFragment) fragmentManager.findFragmentByTag("SUBS_CHANNEL_FRAGMENT");
+                SubsPacksFragment subsPacksFragment = (SubsPacksFragment) fragmentManager.findFragmentByTag(SubsPacksFragment.TAG);
                 if (subsPacksFragment == null && videoLayout != null) {
                     subsPacksFragment = new SubsPacksFragment();
-                    fragmentManager.beginTransaction().add(R.id.videoLayout, subsPacksFragment, "SUBS_CHANNEL_FRAGMENT").commit();
+                    fragmentManager.beginTransaction().add(R.id.videoLayout, subsPacksFragment, SubsPacksFragment.TAG).commit();
                 }
             }
         });
@@ -1696,7 +1696,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
 
     private void startPlayer() {
 
-        videoPlayerFragment = (VideoPlayerFragment) fragmentManager.findFragmentByTag("VIDEO_PLAYER_FRAGMENT_TAG");
+        videoPlayerFragment = (VideoPlayerFragment) fragmentManager.findFragmentByTag(VideoPlayerFragment.TAG);
         if (videoPlayerFragment == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // API 16 on
                 videoPlayerFragment =
@@ -1705,13 +1705,13 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                 videoPlayerFragment = new NativeVideoPlayerFragment();
             }
             try {
-                fragmentManager.beginTransaction().replace(R.id.videoLayout, videoPlayerFragment, "VIDEO_PLAYER_FRAGMENT_TAG").commit();
+                fragmentManager.beginTransaction().replace(R.id.videoLayout, videoPlayerFragment, VideoPlayerFragment.TAG).commit();
             } catch (IllegalStateException ille) {
                 ille.printStackTrace();
             }
         } else {
             try {
-                fragmentManager.beginTransaction().replace(R.id.videoLayout, videoPlayerFragment, "VIDEO_PLAYER_FRAGMENT_TAG").commit();
+                fragmentManager.beginTransaction().replace(R.id.videoLayout, videoPlayerFragment, VideoPlayerFragment.TAG).commit();
                 if (playerSetUrl) {
                     playerSetUrl = false;
                     videoPlayerFragment.playVideo();
@@ -2122,7 +2122,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     }
 
     private void destroyAllVideoAds() {
-        VideoPlayerFragment videoPlayerFragment = (VideoPlayerFragment) fragmentManager.findFragmentByTag("VIDEO_PLAYER_FRAGMENT_TAG");
+        VideoPlayerFragment videoPlayerFragment = (VideoPlayerFragment) fragmentManager.findFragmentByTag(VideoPlayerFragment.TAG);
         if (videoPlayerFragment != null) {
 
             try {
@@ -2131,7 +2131,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                 ille.printStackTrace();
             }
         }
-        YandexAdFragment videoDummyAdFragment = (YandexAdFragment) fragmentManager.findFragmentByTag("VIDEO_AD_FRAGMENT");
+        YandexAdFragment videoDummyAdFragment = (YandexAdFragment) fragmentManager.findFragmentByTag(YandexAdFragment.TAG);
         if (videoDummyAdFragment != null) {
             try {
                 fragmentManager.beginTransaction().remove(videoDummyAdFragment).commit();
@@ -2203,13 +2203,13 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                 args.putInt("OUR_SKIP_TIME_KEY", videoAdYandexSdk.getOurSkipTime().get());
             }
 
-            YandexAdFragment videoYandexAdFragment = (YandexAdFragment) fragmentManager.findFragmentByTag("VIDEO_AD_FRAGMENT");
+            YandexAdFragment videoYandexAdFragment = (YandexAdFragment) fragmentManager.findFragmentByTag(YandexAdFragment.TAG);
             if (videoYandexAdFragment == null) {
                 videoYandexAdFragment = new YandexAdFragment();
             }
             videoYandexAdFragment.setArguments(args);
             try {
-                fragmentManager.beginTransaction().replace(R.id.videoLayout, videoYandexAdFragment, "VIDEO_AD_FRAGMENT").commit();
+                fragmentManager.beginTransaction().replace(R.id.videoLayout, videoYandexAdFragment, YandexAdFragment.TAG).commit();
             } catch (IllegalStateException ille) {
                 ille.printStackTrace();
             }
