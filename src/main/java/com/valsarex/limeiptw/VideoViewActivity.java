@@ -507,7 +507,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                     @WorkerThread
                     @Override
                     public void callback(long date, String state) {
-                        if (state.equals("STATE_LOADED") && date == DayData.getInstance().getCurDay().longValue()) {
+                        if (state.equals(PrgTlsDateProtect.STATE_LOADED) && date == DayData.getInstance().getCurDay().longValue()) {
                             /*в этом случае необходима стразу прогрузка трансляций*/
                             initSetup();
                         }
@@ -738,7 +738,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                     @WorkerThread
                     @Override
                     public void callback(long date, String state) {
-                        if (state.equals("STATE_LOADED") && date == DayData.getInstance().getCurDay().longValue()) {
+                        if (state.equals(PrgTlsDateProtect.STATE_LOADED) && date == DayData.getInstance().getCurDay().longValue()) {
                             /*в этом случае необходима стразу прогрузка трансляций*/
                             initSetup();
                         }
