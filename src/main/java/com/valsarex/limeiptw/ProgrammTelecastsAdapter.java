@@ -74,9 +74,9 @@ public class ProgrammTelecastsAdapter extends BaseAdapter {
         if (convertView == null){
             view = inflater.inflate(R.layout.programm_item, parent, false);
             holder = new ViewHolder();
-            holder.chanelTitle = (TextView) view.findViewById(R.id.chanel_name);
-            holder.chanelTime = (TextView) view.findViewById(R.id.chanel_time);
-            holder.icon = (ImageView) view.findViewById(R.id.relative_icon);
+            holder.chanelTitle = view.findViewById(R.id.chanel_name);
+            holder.chanelTime = view.findViewById(R.id.chanel_time);
+            holder.icon = view.findViewById(R.id.relative_icon);
             view.setTag(holder);
         }
         else {

@@ -119,8 +119,8 @@ public class TelecastSwithFragment extends Fragment {
         Channels channels = Channels.getInstance();
         Channel channel = channels.getChannels().get(iVideoViewActData.getChannelId());
 
-        ViewPager viewPager = (ViewPager) v.findViewById(R.id.pager);
-        TabLayout tabLayout = (TabLayout) v.findViewById(R.id.tabs_days);
+        ViewPager viewPager = v.findViewById(R.id.pager);
+        TabLayout tabLayout = v.findViewById(R.id.tabs_days);
 
         if (channel.withTvProgram()) {
             viewPager.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class TelecastSwithFragment extends Fragment {
             // num must be set before any computeDate call below.
             num = args.getInt(NUM);
 
-            ListView listView = (ListView) rootView.findViewById(R.id.list_view);
+            ListView listView = rootView.findViewById(R.id.list_view);
 
             if (VideoViewActivity.selectedModeTV) {
                 listView.setSelector(R.color.primaryColor);

@@ -354,20 +354,20 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
        /* размер баннера AdMob */
         switch (adMobWidth){
             case 0:
-                childLayout = inflater.inflate(R.layout.in_adview_banner, (ViewGroup) findViewById(R.id.adView));
+                childLayout = inflater.inflate(R.layout.in_adview_banner, findViewById(R.id.adView));
                 break;
             case 1:
-                childLayout = inflater.inflate(R.layout.in_adview_large_banner, (ViewGroup) findViewById(R.id.adView));
+                childLayout = inflater.inflate(R.layout.in_adview_large_banner, findViewById(R.id.adView));
                 break;
             case 2:
-                childLayout = inflater.inflate(R.layout.in_adview_full_banner, (ViewGroup) findViewById(R.id.adView));
+                childLayout = inflater.inflate(R.layout.in_adview_full_banner, findViewById(R.id.adView));
                 break;
             case 3:
-                childLayout = inflater.inflate(R.layout.in_adview_leaderboard, (ViewGroup) findViewById(R.id.adView));
+                childLayout = inflater.inflate(R.layout.in_adview_leaderboard, findViewById(R.id.adView));
                 break;
             default:
                 inBos.setPadding(0, 0, 0, 0);
-                childLayout = inflater.inflate(R.layout.in_adview_large_smart_banner, (ViewGroup) findViewById(R.id.adView));
+                childLayout = inflater.inflate(R.layout.in_adview_large_smart_banner, findViewById(R.id.adView));
                 break;
         }
 
@@ -783,7 +783,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
         } else {
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                RelativeLayout arhiv = (RelativeLayout) findViewById(R.id.arhiv);
+                RelativeLayout arhiv = findViewById(R.id.arhiv);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, 0);
                 arhiv.setLayoutParams(param);
             }
