@@ -1496,10 +1496,8 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     @Override
     public Integer getTlsPlayedDuration() {
         if (!getChannel().withTvProgram()) throw new IllegalStateException("Call getTlsPlayedDuration, but no withTvProgram");
-        final Integer result;
         final Telecast telecast = getTlsPlayed();
-        result = telecast != null ? (int) ((telecast.getEndTime().getTimeInMillis() - telecast.getBeginTime().getTimeInMillis()) / 1000L) : null;
-        return result;
+        return telecast != null ? (int) ((telecast.getEndTime().getTimeInMillis() - telecast.getBeginTime().getTimeInMillis()) / 1000L) : null;
     }
 
     private void hideNavigationBar() {
