@@ -2129,10 +2129,10 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                 ille.printStackTrace();
             }
         }
-        YandexAdFragment videoDummyAdFragment = (YandexAdFragment) fragmentManager.findFragmentByTag(YandexAdFragment.TAG);
-        if (videoDummyAdFragment != null) {
+        YandexAdFragment videoYandexAdFragment = (YandexAdFragment) fragmentManager.findFragmentByTag(YandexAdFragment.TAG);
+        if (videoYandexAdFragment != null) {
             try {
-                fragmentManager.beginTransaction().remove(videoDummyAdFragment).commit();
+                fragmentManager.beginTransaction().remove(videoYandexAdFragment).commit();
             } catch (IllegalStateException ille) {
                 ille.printStackTrace();
             }
