@@ -2045,11 +2045,11 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
         }
 
         void setSkipVideoCallbacks(final SKIP_VIDEO_CALLBACKS callbacks) {
-            InterstitialCallbacks arec = null;
+            InterstitialCallbacks interstitialCallbacks = null;
 
             switch (callbacks) {
                 case PREROLL:
-                    arec = new InterstitialCallbacks() {
+                    interstitialCallbacks = new InterstitialCallbacks() {
 
                         @Override
                         public void onInterstitialLoaded(boolean b) {
@@ -2079,7 +2079,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                     };
                     break;
                 case EXIT_FULLSCREEN:
-                    arec = new InterstitialCallbacks() {
+                    interstitialCallbacks = new InterstitialCallbacks() {
                         @Override
                         public void onInterstitialLoaded(boolean b) {
 
@@ -2107,7 +2107,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                     };
                     break;
             }
-            Appodeal.setInterstitialCallbacks(arec);
+            Appodeal.setInterstitialCallbacks(interstitialCallbacks);
         }
 
         boolean show() {
