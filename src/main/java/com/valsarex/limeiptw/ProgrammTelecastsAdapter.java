@@ -95,15 +95,15 @@ public class ProgrammTelecastsAdapter extends BaseAdapter {
         new AsyncTask<Void, Void, Byte>() {
             @Override
             protected Byte doInBackground(Void... params) {
-                byte rielatedIcon = 3;
+                byte relatedIcon = 3;
                 Long playedDayDate = iTelecastData.getTlsPlayedDayDate();
                 // The telecast now being played wins over every other state, but only if both its
                 // day and its position match.
                 if (playedDayDate != null && date == playedDayDate) {
                     Integer playedPos = iTelecastData.getTlsPlayedPos();
                     if (playedPos != null && position == playedPos) {
-                        rielatedIcon = 0;
-                        return rielatedIcon;
+                        relatedIcon = 0;
+                        return relatedIcon;
                     }
                 }
 
@@ -111,34 +111,34 @@ public class ProgrammTelecastsAdapter extends BaseAdapter {
                 // otherwise the icon is hidden. Future days are always hidden.
                 if (date < DayData.getInstance().getCurDay().longValue()) {
                     if (channel.isWithArchive())
-                        rielatedIcon = 1;
-                    else rielatedIcon = 3;
+                        relatedIcon = 1;
+                    else relatedIcon = 3;
                 }
                 else
                 if (date > DayData.getInstance().getCurDay().longValue())
-                    rielatedIcon = 3;
+                    relatedIcon = 3;
                 else {
                     // Today, positions up to and including the last archived one count as archive.
                     // Only the online position shows live, and later rows stay hidden.
                     Integer tlsLastArchivePos = channel.getLastTodayTlsArchivePos();
                     if (tlsLastArchivePos != null && position <= tlsLastArchivePos) {
                         if (channel.isWithArchive())
-                            rielatedIcon = 1;
-                        else rielatedIcon = 3;
+                            relatedIcon = 1;
+                        else relatedIcon = 3;
                     }
                     else {
                         Integer tlsOnPos = channel.getTlsTodayOnlinePos();
                         if (tlsOnPos != null && position == tlsOnPos)
-                            rielatedIcon = 2;
+                            relatedIcon = 2;
                     }
                 }
 
-                return rielatedIcon;
+                return relatedIcon;
             }
 
             @Override
-            protected void onPostExecute(Byte rielatedIcon) {
-                switch (rielatedIcon) {
+            protected void onPostExecute(Byte relatedIcon) {
+                switch (relatedIcon) {
                     case 0: holder.icon.setBackgroundResource(R.drawable.play_icon);
                                 holder.icon.setVisibility(View.VISIBLE);
                         break;
