@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: archive and programme of a channel opened from its row, under each player setting; then the rules they rest on. */
+/** Archive and programme of a channel opened from its row, under each player setting; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveProgrammeTest {
     private static final long DAY = 24 * 3600 * 1000L;

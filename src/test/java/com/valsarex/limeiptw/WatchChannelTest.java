@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a row click in ChannelsActivity opens VideoViewActivity on the channel, under each player setting. */
+/** A row click in ChannelsActivity opens VideoViewActivity on the channel, under each player setting. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchChannelTest {
 
