@@ -37,7 +37,7 @@ public class TelecastSwithFragment extends Fragment {
 
     private IVideoViewActData iVideoViewActData;
 
-    private ChangeDayMng.IChangeCurDayListener changeСurDayReceiver;
+    private ChangeDayMng.IChangeCurDayListener changeCurDayReceiver;
 
     private IUpdateCountPagerAdaperListener updateCountPagerAdaperListener;
 
@@ -119,8 +119,8 @@ public class TelecastSwithFragment extends Fragment {
         Channels channels = Channels.getInstance();
         Channel channel = channels.getChannels().get(iVideoViewActData.getChannelId());
 
-        ViewPager viewPager = (ViewPager) v.findViewById(R.id.pager);
-        TabLayout tabLayout = (TabLayout) v.findViewById(R.id.tabs_days);
+        ViewPager viewPager = v.findViewById(R.id.pager);
+        TabLayout tabLayout = v.findViewById(R.id.tabs_days);
 
         if (channel.withTvProgram()) {
             viewPager.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class TelecastSwithFragment extends Fragment {
             }
         });
 
-        changeСurDayReceiver = new ChangeDayMng.IChangeCurDayListener() {
+        changeCurDayReceiver = new ChangeDayMng.IChangeCurDayListener() {
             @Override
             @WorkerThread
             public void callback() {
@@ -175,7 +175,7 @@ public class TelecastSwithFragment extends Fragment {
             }
         };
 
-        ChangeDayMng.getInstance().addChangeCurDayReceiver(changeСurDayReceiver);
+        ChangeDayMng.getInstance().addChangeCurDayReceiver(changeCurDayReceiver);
 
         return v;
     }
@@ -185,7 +185,7 @@ public class TelecastSwithFragment extends Fragment {
 
         // Unregister before clearing the listener, so the day-change manager stops calling into a
         // listener that is about to be nulled.
-        ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeСurDayReceiver);
+        ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeCurDayReceiver);
 
         clearUpdateCountPagerAdaperListener();
 
@@ -242,7 +242,7 @@ public class TelecastSwithFragment extends Fragment {
         private VideoViewActivity.IChangeTlsLastArchiveReceiver iChangeTlsLastArchiveReceiver;
 
         private PrgTlsDateProtect.IChangeLoadedStateListener changeLoadedStateListener;
-        private ChangeDayMng.IChangeCurDayListener changeСurDayListener;
+        private ChangeDayMng.IChangeCurDayListener changeCurDayListener;
 
         @Override
         public void onAttach(Context context) {
@@ -265,7 +265,7 @@ public class TelecastSwithFragment extends Fragment {
             // num must be set before any computeDate call below.
             num = args.getInt(NUM);
 
-            ListView listView = (ListView) rootView.findViewById(R.id.list_view);
+            ListView listView = rootView.findViewById(R.id.list_view);
 
             if (VideoViewActivity.selectedModeTV) {
                 listView.setSelector(R.color.primaryColor);
@@ -342,7 +342,7 @@ public class TelecastSwithFragment extends Fragment {
             // a fresh computeDate, so num and channel must still map to the same date then.
             channel.addPrgTlsChangeLoadedStateListener(computeDate(), changeLoadedStateListener);
 
-            changeСurDayListener = new ChangeDayMng.IChangeCurDayListener() {
+            changeCurDayListener = new ChangeDayMng.IChangeCurDayListener() {
 
                 @Override
                 public void callback() {
@@ -354,7 +354,7 @@ public class TelecastSwithFragment extends Fragment {
                     });
                 }
             };
-            ChangeDayMng.getInstance().addChangeCurDayReceiver(changeСurDayListener);
+            ChangeDayMng.getInstance().addChangeCurDayReceiver(changeCurDayListener);
 
             setupListViewAdapter(listView, channel);
 
@@ -386,8 +386,8 @@ public class TelecastSwithFragment extends Fragment {
                 channel.removePrgTlsChangeLoadedStateListener(computeDate(), changeLoadedStateListener);
             }
 
-            if (changeСurDayListener != null) {
-                ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeСurDayListener);
+            if (changeCurDayListener != null) {
+                ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeCurDayListener);
             }
         }
 

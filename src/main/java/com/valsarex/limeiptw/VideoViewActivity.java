@@ -145,7 +145,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     private Set<String> propertiesOS = null;
 
 
-    private ChangeDayMng.IChangeCurDayListener changeСurDayReceiver;
+    private ChangeDayMng.IChangeCurDayListener changeCurDayReceiver;
 
     private TimerChangeDayMng timerChangeDayMng;
 
@@ -354,20 +354,20 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
        /* размер баннера AdMob */
         switch (adMobWidth){
             case 0:
-                childLayout = inflater.inflate(R.layout.in_adview_banner, (ViewGroup) findViewById(R.id.adView));
+                childLayout = inflater.inflate(R.layout.in_adview_banner, findViewById(R.id.adView));
                 break;
             case 1:
-                childLayout = inflater.inflate(R.layout.in_adview_large_banner, (ViewGroup) findViewById(R.id.adView));
+                childLayout = inflater.inflate(R.layout.in_adview_large_banner, findViewById(R.id.adView));
                 break;
             case 2:
-                childLayout = inflater.inflate(R.layout.in_adview_full_banner, (ViewGroup) findViewById(R.id.adView));
+                childLayout = inflater.inflate(R.layout.in_adview_full_banner, findViewById(R.id.adView));
                 break;
             case 3:
-                childLayout = inflater.inflate(R.layout.in_adview_leaderboard, (ViewGroup) findViewById(R.id.adView));
+                childLayout = inflater.inflate(R.layout.in_adview_leaderboard, findViewById(R.id.adView));
                 break;
             default:
                 inBos.setPadding(0, 0, 0, 0);
-                childLayout = inflater.inflate(R.layout.in_adview_large_smart_banner, (ViewGroup) findViewById(R.id.adView));
+                childLayout = inflater.inflate(R.layout.in_adview_large_smart_banner, findViewById(R.id.adView));
                 break;
         }
 
@@ -438,10 +438,10 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
 
         findTelecastsTimer = new CustomTimer();
 
-        HeaderVideoFragment headerVideoFragment = (HeaderVideoFragment) fragmentManager.findFragmentByTag("HEADER_VIDEO_FRAGMENT_TAG");
+        HeaderVideoFragment headerVideoFragment = (HeaderVideoFragment) fragmentManager.findFragmentByTag(HeaderVideoFragment.TAG);
         if (headerVideoFragment == null && findViewById(R.id.headerVideo) != null) {
             headerVideoFragment = new HeaderVideoFragment();
-            fragmentManager.beginTransaction().add(R.id.headerVideo, headerVideoFragment, "HEADER_VIDEO_FRAGMENT_TAG").commit();
+            fragmentManager.beginTransaction().add(R.id.headerVideo, headerVideoFragment, HeaderVideoFragment.TAG).commit();
         }
 
         if (savedState == null && getChannel().withTvProgram()) {
@@ -455,7 +455,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
             initThread.start();
         }
 
-        changeСurDayReceiver = new ChangeDayMng.IChangeCurDayListener() {
+        changeCurDayReceiver = new ChangeDayMng.IChangeCurDayListener() {
             @WorkerThread
             @Override
             public void callback() {
@@ -507,7 +507,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                     @WorkerThread
                     @Override
                     public void callback(long date, String state) {
-                        if (state.equals("STATE_LOADED") && date == DayData.getInstance().getCurDay().longValue()) {
+                        if (state.equals(PrgTlsDateProtect.STATE_LOADED) && date == DayData.getInstance().getCurDay().longValue()) {
                             /*в этом случае необходима стразу прогрузка трансляций*/
                             initSetup();
                         }
@@ -518,7 +518,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
             }
         };
         if (getChannel().withTvProgram()) {
-            ChangeDayMng.getInstance().addChangeCurDayReceiver(changeСurDayReceiver);
+            ChangeDayMng.getInstance().addChangeCurDayReceiver(changeCurDayReceiver);
             getChannel().addChangePrgTlsListener(changePrgTlsListener);
         }
 
@@ -738,7 +738,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                     @WorkerThread
                     @Override
                     public void callback(long date, String state) {
-                        if (state.equals("STATE_LOADED") && date == DayData.getInstance().getCurDay().longValue()) {
+                        if (state.equals(PrgTlsDateProtect.STATE_LOADED) && date == DayData.getInstance().getCurDay().longValue()) {
                             /*в этом случае необходима стразу прогрузка трансляций*/
                             initSetup();
                         }
@@ -783,7 +783,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
         } else {
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                RelativeLayout arhiv = (RelativeLayout) findViewById(R.id.arhiv);
+                RelativeLayout arhiv = findViewById(R.id.arhiv);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, 0);
                 arhiv.setLayoutParams(param);
             }
@@ -894,10 +894,10 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                     }
                 });
 
-                SubsPacksFragment subsPacksFragment = (SubsPacksFragment) fragmentManager.findFragmentByTag("SUBS_CHANNEL_FRAGMENT");
+                SubsPacksFragment subsPacksFragment = (SubsPacksFragment) fragmentManager.findFragmentByTag(SubsPacksFragment.TAG);
                 if (subsPacksFragment == null && videoLayout != null) {
                     subsPacksFragment = new SubsPacksFragment();
-                    fragmentManager.beginTransaction().add(R.id.videoLayout, subsPacksFragment, "SUBS_CHANNEL_FRAGMENT").commit();
+                    fragmentManager.beginTransaction().add(R.id.videoLayout, subsPacksFragment, SubsPacksFragment.TAG).commit();
                 }
             }
         });
@@ -1055,19 +1055,19 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
         changeTlsOnlineReceivers.remove(receiver);
     }
 
-    private List<IChangeTlsLastArchiveReceiver> changeTlsLastArchiveReceiver = new ArrayList<>();
+    private List<IChangeTlsLastArchiveReceiver> changeTlsLastArchiveReceivers = new ArrayList<>();
 
     @Override
     public void addChangeTlsLastArchiveReceiver(IChangeTlsLastArchiveReceiver receiver) {
-        synchronized (changeTlsLastArchiveReceiver) {
-            changeTlsLastArchiveReceiver.add(receiver);
+        synchronized (changeTlsLastArchiveReceivers) {
+            changeTlsLastArchiveReceivers.add(receiver);
         }
     }
 
     @Override
     public void removeChangeTlsLastArchiveReceiver(IChangeTlsLastArchiveReceiver receiver) {
-        synchronized (changeTlsLastArchiveReceiver) {
-            changeTlsLastArchiveReceiver.remove(receiver);
+        synchronized (changeTlsLastArchiveReceivers) {
+            changeTlsLastArchiveReceivers.remove(receiver);
         }
     }
 
@@ -1444,8 +1444,8 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     @Override
     protected void onDestroy() {
         EventUtils.fireCrashLogEvent(firebaseAnalytics, VIDEO_VIEW_ACTIVITY, "begin onDestroy");
-        if (changeСurDayReceiver != null) {
-            ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeСurDayReceiver);
+        if (changeCurDayReceiver != null) {
+            ChangeDayMng.getInstance().removeChangeCurDayReceiver(changeCurDayReceiver);
         }
         if (changePrgTlsListener != null) {
             getChannel().removeChangePrgTlsListener(changePrgTlsListener);
@@ -1496,10 +1496,8 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     @Override
     public Integer getTlsPlayedDuration() {
         if (!getChannel().withTvProgram()) throw new IllegalStateException("Call getTlsPlayedDuration, but no withTvProgram");
-        final Integer result;
         final Telecast telecast = getTlsPlayed();
-        result = telecast != null ? (int) ((telecast.getEndTime().getTimeInMillis() - telecast.getBeginTime().getTimeInMillis()) / 1000L) : null;
-        return result;
+        return telecast != null ? (int) ((telecast.getEndTime().getTimeInMillis() - telecast.getBeginTime().getTimeInMillis()) / 1000L) : null;
     }
 
     private void hideNavigationBar() {
@@ -1696,7 +1694,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
 
     private void startPlayer() {
 
-        videoPlayerFragment = (VideoPlayerFragment) fragmentManager.findFragmentByTag("VIDEO_PLAYER_FRAGMENT_TAG");
+        videoPlayerFragment = (VideoPlayerFragment) fragmentManager.findFragmentByTag(VideoPlayerFragment.TAG);
         if (videoPlayerFragment == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // API 16 on
                 videoPlayerFragment =
@@ -1705,13 +1703,13 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                 videoPlayerFragment = new NativeVideoPlayerFragment();
             }
             try {
-                fragmentManager.beginTransaction().replace(R.id.videoLayout, videoPlayerFragment, "VIDEO_PLAYER_FRAGMENT_TAG").commit();
+                fragmentManager.beginTransaction().replace(R.id.videoLayout, videoPlayerFragment, VideoPlayerFragment.TAG).commit();
             } catch (IllegalStateException ille) {
                 ille.printStackTrace();
             }
         } else {
             try {
-                fragmentManager.beginTransaction().replace(R.id.videoLayout, videoPlayerFragment, "VIDEO_PLAYER_FRAGMENT_TAG").commit();
+                fragmentManager.beginTransaction().replace(R.id.videoLayout, videoPlayerFragment, VideoPlayerFragment.TAG).commit();
                 if (playerSetUrl) {
                     playerSetUrl = false;
                     videoPlayerFragment.playVideo();
@@ -1744,16 +1742,15 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     }
 
     private void onChangeTlsOnline() {
-        List<IChangeTlsOnlineReceiver> malList = changeTlsOnlineReceivers;
-        for (IChangeTlsOnlineReceiver list : malList) {
-            list.callback();
+        for (IChangeTlsOnlineReceiver receiver : changeTlsOnlineReceivers) {
+            receiver.callback();
         }
     }
 
     private void onChangeTlsLastArchive() {
-        synchronized (changeTlsLastArchiveReceiver) {
-            for (IChangeTlsLastArchiveReceiver list : changeTlsLastArchiveReceiver) {
-                list.callback();
+        synchronized (changeTlsLastArchiveReceivers) {
+            for (IChangeTlsLastArchiveReceiver receiver : changeTlsLastArchiveReceivers) {
+                receiver.callback();
             }
         }
     }
@@ -2048,11 +2045,11 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
         }
 
         void setSkipVideoCallbacks(final SKIP_VIDEO_CALLBACKS callbacks) {
-            InterstitialCallbacks arec = null;
+            InterstitialCallbacks interstitialCallbacks = null;
 
             switch (callbacks) {
                 case PREROLL:
-                    arec = new InterstitialCallbacks() {
+                    interstitialCallbacks = new InterstitialCallbacks() {
 
                         @Override
                         public void onInterstitialLoaded(boolean b) {
@@ -2082,7 +2079,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                     };
                     break;
                 case EXIT_FULLSCREEN:
-                    arec = new InterstitialCallbacks() {
+                    interstitialCallbacks = new InterstitialCallbacks() {
                         @Override
                         public void onInterstitialLoaded(boolean b) {
 
@@ -2110,7 +2107,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                     };
                     break;
             }
-            Appodeal.setInterstitialCallbacks(arec);
+            Appodeal.setInterstitialCallbacks(interstitialCallbacks);
         }
 
         boolean show() {
@@ -2123,7 +2120,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     }
 
     private void destroyAllVideoAds() {
-        VideoPlayerFragment videoPlayerFragment = (VideoPlayerFragment) fragmentManager.findFragmentByTag("VIDEO_PLAYER_FRAGMENT_TAG");
+        VideoPlayerFragment videoPlayerFragment = (VideoPlayerFragment) fragmentManager.findFragmentByTag(VideoPlayerFragment.TAG);
         if (videoPlayerFragment != null) {
 
             try {
@@ -2132,10 +2129,10 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                 ille.printStackTrace();
             }
         }
-        YandexAdFragment videoDummyAdFragment = (YandexAdFragment) fragmentManager.findFragmentByTag("VIDEO_AD_FRAGMENT");
-        if (videoDummyAdFragment != null) {
+        YandexAdFragment videoYandexAdFragment = (YandexAdFragment) fragmentManager.findFragmentByTag(YandexAdFragment.TAG);
+        if (videoYandexAdFragment != null) {
             try {
-                fragmentManager.beginTransaction().remove(videoDummyAdFragment).commit();
+                fragmentManager.beginTransaction().remove(videoYandexAdFragment).commit();
             } catch (IllegalStateException ille) {
                 ille.printStackTrace();
             }
@@ -2204,13 +2201,13 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                 args.putInt("OUR_SKIP_TIME_KEY", videoAdYandexSdk.getOurSkipTime().get());
             }
 
-            YandexAdFragment videoYandexAdFragment = (YandexAdFragment) fragmentManager.findFragmentByTag("VIDEO_AD_FRAGMENT");
+            YandexAdFragment videoYandexAdFragment = (YandexAdFragment) fragmentManager.findFragmentByTag(YandexAdFragment.TAG);
             if (videoYandexAdFragment == null) {
                 videoYandexAdFragment = new YandexAdFragment();
             }
             videoYandexAdFragment.setArguments(args);
             try {
-                fragmentManager.beginTransaction().replace(R.id.videoLayout, videoYandexAdFragment, "VIDEO_AD_FRAGMENT").commit();
+                fragmentManager.beginTransaction().replace(R.id.videoLayout, videoYandexAdFragment, YandexAdFragment.TAG).commit();
             } catch (IllegalStateException ille) {
                 ille.printStackTrace();
             }
