@@ -123,7 +123,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
     private static final String TELECAST_IS_LIVE = "TELECAST_IS_LIVE";
     private static String TAG = "VIDEO_VIEW_ACTIVITY_TAG";
     /* контейнер баннеров */
-    FrameLayout inBos;
+    FrameLayout adBanners;
     /* id канала */
     private long channelId;
     public String path;
@@ -320,7 +320,7 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
 
         adBlock = findViewById(R.id.adBlock);
         mAdYandex = findViewById(R.id.banner_view);
-        inBos = findViewById(R.id.adBanners);
+        adBanners = findViewById(R.id.adBanners);
         /* размеры баннеров для текущей ориентации */
         final BannerAds banner = BannerAds.getInstance();
 
@@ -332,9 +332,9 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
             adMobWidth    = banner.getPortAdMobs();
         }
 
-        int in_dp = (int)(10 * getResources().getDisplayMetrics().density);
+        int paddingPx = (int)(10 * getResources().getDisplayMetrics().density);
         if(banner.getPaddingLand() || banner.getPaddingPort()){
-            inBos.setPadding(in_dp, 0, 0, 0);
+            adBanners.setPadding(paddingPx, 0, 0, 0);
         }
 
         LayoutInflater inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -366,12 +366,12 @@ public class VideoViewActivity extends FragmentActivity implements IVideoViewAct
                 childLayout = inflater.inflate(R.layout.in_adview_leaderboard, findViewById(R.id.adView));
                 break;
             default:
-                inBos.setPadding(0, 0, 0, 0);
+                adBanners.setPadding(0, 0, 0, 0);
                 childLayout = inflater.inflate(R.layout.in_adview_large_smart_banner, findViewById(R.id.adView));
                 break;
         }
 
-        inBos.addView(childLayout);
+        adBanners.addView(childLayout);
 
         /* открытый ключ In-app Billing собирается во время выполнения из частей */
         final byte[] one64 = new byte[]{
