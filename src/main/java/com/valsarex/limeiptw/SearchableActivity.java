@@ -30,6 +30,7 @@ import com.valsarex.limeiptw.Data.Channel;
 import com.valsarex.limeiptw.Data.Channels;
 import com.valsarex.limeiptw.Data.DayData;
 import com.valsarex.limeiptw.Data.FavTempData;
+import com.valsarex.limeiptw.Data.PrgTlsDateProtect;
 import com.valsarex.limeiptw.InAppBillingUtil.IabBroadcastReceiver;
 import com.valsarex.limeiptw.InAppBillingUtil.IabHelper;
 import com.valsarex.limeiptw.InAppBillingUtil.IabResult;
@@ -364,7 +365,7 @@ public class SearchableActivity extends AppCompatActivity implements ChannelsBas
     private void findAndRefreshTlsView(){
 
         for (Channel ch : Channels.getInstance().getChannels().values()) {
-            if (ch.withTvProgram() && ch.getProgrammTelecastLoadedState(DayData.getInstance().getCurDay().longValue()).equals("STATE_LOADED")) {
+            if (ch.withTvProgram() && ch.getProgrammTelecastLoadedState(DayData.getInstance().getCurDay().longValue()).equals(PrgTlsDateProtect.STATE_LOADED)) {
                 ch.findTlsTodayOnlinePos();
             }
         }
