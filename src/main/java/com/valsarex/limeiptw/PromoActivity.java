@@ -43,7 +43,7 @@ public class PromoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -84,9 +84,9 @@ public class PromoActivity extends AppCompatActivity {
         };
 
         sendPromoBtn = findViewById(R.id.sendPromoBtn);
-        final TextInputLayout promoCodeLayout = (TextInputLayout) findViewById(R.id.promoCodeLayout);
+        final TextInputLayout promoCodeLayout = findViewById(R.id.promoCodeLayout);
 
-        promoCodeInput = (EditText) findViewById(R.id.promoCodeInput);
+        promoCodeInput = findViewById(R.id.promoCodeInput);
         promoCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

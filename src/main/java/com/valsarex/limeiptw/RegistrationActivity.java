@@ -53,7 +53,7 @@ public class RegistrationActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -69,11 +69,11 @@ public class RegistrationActivity extends AppCompatActivity implements
         ((TextView) sendPhoneForm.findViewById(R.id.description)).setText(
                 RegData.getInstance().getDescription());
 
-        sendPhoneButton = (Button) sendPhoneForm.findViewById(R.id.sendPhoneNumber);
+        sendPhoneButton = sendPhoneForm.findViewById(R.id.sendPhoneNumber);
 
-        final TextInputLayout phoneNumberLayout = (TextInputLayout) findViewById(R.id.phoneNumberLayout);
+        final TextInputLayout phoneNumberLayout = findViewById(R.id.phoneNumberLayout);
 
-        inpPhoneNumber = (EditText) sendPhoneForm.findViewById(R.id.phoneNumber);
+        inpPhoneNumber = sendPhoneForm.findViewById(R.id.phoneNumber);
         // Puts the cursor after any text the layout prefills.
         inpPhoneNumber.setSelection(inpPhoneNumber.getText().length());
         inpPhoneNumber.addTextChangedListener(new TextWatcher() {
@@ -143,9 +143,9 @@ public class RegistrationActivity extends AppCompatActivity implements
 
         confForm = findViewById(R.id.confForm);
         confForm.setVisibility(View.GONE);
-        inputedPhoneNumber = (TextView) confForm.findViewById(R.id.phoneNumber);
-        final TextInputLayout codeLayout = (TextInputLayout) confForm.findViewById(R.id.codeLayout);
-        codeEditView = (EditText) confForm.findViewById(R.id.code);
+        inputedPhoneNumber = confForm.findViewById(R.id.phoneNumber);
+        final TextInputLayout codeLayout = confForm.findViewById(R.id.codeLayout);
+        codeEditView = confForm.findViewById(R.id.code);
         codeEditView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -511,7 +511,7 @@ public class RegistrationActivity extends AppCompatActivity implements
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View messageView = getActivity().getLayoutInflater()
                     .inflate(R.layout.person_dialog_view, null);
-            TextView message = (TextView) messageView.findViewById(R.id.message);
+            TextView message = messageView.findViewById(R.id.message);
             // The message string is HTML. LinkMovementMethod makes its links clickable inside the
             // dialog.
             message.setText(Text.fromHtml(getString(R.string.description_person)));

@@ -109,7 +109,7 @@ public class SearchableActivity extends AppCompatActivity implements ChannelsBas
             adBlock = findViewById(R.id.adBlock);
             mAdYandex = (com.yandex.mobile.ads.AdView) findViewById(R.id.banner_view);
          //Блок получение настроек
-            adBanners = (FrameLayout) findViewById(R.id.adBanners);
+            adBanners = findViewById(R.id.adBanners);
             BannerAds banner = BannerAds.getInstance();
             adYandexWidth = banner.getPortYandex();
             adMobWidth = banner.getPortAdMobs();
@@ -205,7 +205,7 @@ public class SearchableActivity extends AppCompatActivity implements ChannelsBas
             favoritsPreferences = new FavoritsPreferences(this);
             favController = new FavController(FavTempData.getInstance().getFavs());
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             ActionBar actionBar = getSupportActionBar();
@@ -215,7 +215,7 @@ public class SearchableActivity extends AppCompatActivity implements ChannelsBas
             }
 
         /* настраиваем View SearchManager */
-            SearchView sView = (SearchView) findViewById(R.id.search_view);
+            SearchView sView = findViewById(R.id.search_view);
             sView.setSubmitButtonEnabled(true);
         /* получаем SearchManager */
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -263,7 +263,7 @@ public class SearchableActivity extends AppCompatActivity implements ChannelsBas
     private void updateAdUI(Configuration config){
         if (showAd) {
             adBlock.setVisibility(View.VISIBLE);
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
 
             AdRequest adRequest = new AdRequest.Builder()
                     .build();

@@ -144,7 +144,7 @@ public class StartupActivity extends AppCompatActivity {
         EventUtils.logAmplFireCrash(this, "Создание приложения");
         setContentView(R.layout.activity_startup);
 
-        loadTitle = (TextView) findViewById(R.id.title_loading);
+        loadTitle = findViewById(R.id.title_loading);
 
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);

@@ -38,7 +38,7 @@ public class SubsPacksFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.subs_packs_fragment, container, false);
-        final ListView listView = (ListView) view.findViewById(R.id.listView);
+        final ListView listView = view.findViewById(R.id.listView);
 
         final Handler handler = new Handler(new Handler.Callback() {
             @Override
@@ -92,9 +92,9 @@ public class SubsPacksFragment extends Fragment {
                 final Dialog dialog;
                 dialog = new Dialog(getContext());
                 dialog.setContentView(R.layout.if_sub_buy_message);
-                final TextView subText = (TextView) dialog.findViewById(R.id.subInfo);
+                final TextView subText = dialog.findViewById(R.id.subInfo);
                 subText.setMovementMethod(ScrollingMovementMethod.getInstance());
-                Button btnDismiss = (Button) dialog.findViewById(R.id.sub_dismiss);
+                Button btnDismiss = dialog.findViewById(R.id.sub_dismiss);
                 String string_sub = "" + ((PackData) parent.getItemAtPosition(position)).getChannels();
 
                 string_sub =  string_sub.substring(0, 0) + string_sub.substring(1);
@@ -118,7 +118,7 @@ public class SubsPacksFragment extends Fragment {
 
                     }
                 });
-                TextView title = (TextView) dialog.findViewById(R.id.name_sub);
+                TextView title = dialog.findViewById(R.id.name_sub);
                 title.setText(""+((PackData) parent.getItemAtPosition(position)).getName()+"\"");
                 subText.setText(Html.fromHtml(string_sub));
                 dialog.show();

@@ -54,16 +54,16 @@ public class SubscriptionsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscriptions);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_sub);
+        Toolbar toolbar = findViewById(R.id.toolbar_sub);
 
         setSupportActionBar(toolbar);
 
-        subscriptionInfoButton = (Button) findViewById(R.id.if_subscription);
+        subscriptionInfoButton = findViewById(R.id.if_subscription);
 
         final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null)supportActionBar.setDisplayHomeAsUpEnabled(true);
 
-        contentLayout = (FrameLayout) findViewById(R.id.contentSubscriptionsLayout);
+        contentLayout = findViewById(R.id.contentSubscriptionsLayout);
 
             byte[] firstKeyBytes = { };
             byte[] secondKeyBytes = { };
@@ -104,9 +104,9 @@ public class SubscriptionsActivity extends AppCompatActivity
                     final Dialog dialog = new Dialog(context);
                     dialog.setContentView(R.layout.if_sub_buy_message);
 
-                    TextView subText = (TextView) dialog.findViewById(R.id.subInfo);
+                    TextView subText = dialog.findViewById(R.id.subInfo);
                     subText.setMovementMethod(ScrollingMovementMethod.getInstance());
-                    Button btnDismiss = (Button) dialog.findViewById(R.id.sub_dismiss);
+                    Button btnDismiss = dialog.findViewById(R.id.sub_dismiss);
                     btnDismiss.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

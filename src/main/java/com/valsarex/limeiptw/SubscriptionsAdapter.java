@@ -50,14 +50,14 @@ public class SubscriptionsAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.subscriptions_item, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
-            viewHolder.channelsTextView = (TextView) convertView.findViewById(R.id.channelsTextView);
-            viewHolder.priceTitle = (TextView) convertView.findViewById(R.id.priceTitle);
-            viewHolder.termTitle = (TextView) convertView.findViewById(R.id.termTitle);
+            viewHolder.nameTextView = convertView.findViewById(R.id.nameTextView);
+            viewHolder.channelsTextView = convertView.findViewById(R.id.channelsTextView);
+            viewHolder.priceTitle = convertView.findViewById(R.id.priceTitle);
+            viewHolder.termTitle = convertView.findViewById(R.id.termTitle);
 
             convertView.setTag(viewHolder);
-            viewHolder.logo = (ImageView) convertView.findViewById(R.id.logo);
-            viewHolder.priceSetting = (TextView) convertView.findViewById(R.id.priceSetting);
+            viewHolder.logo = convertView.findViewById(R.id.logo);
+            viewHolder.priceSetting = convertView.findViewById(R.id.priceSetting);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }

@@ -47,7 +47,7 @@ public class SubscriptionsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.subscriptions_fragment, container, false);
-        final ListView listView = (ListView) view.findViewById(R.id.listView);
+        final ListView listView = view.findViewById(R.id.listView);
 
         final Handler handler = new Handler(new Handler.Callback() {
             @Override
@@ -94,10 +94,10 @@ public class SubscriptionsFragment extends Fragment {
                 final Dialog dialog = new Dialog(getContext());
                 dialog.setContentView(R.layout.if_sub_buy_message);
 
-                TextView subText = (TextView) dialog.findViewById(R.id.subInfo);
+                TextView subText = dialog.findViewById(R.id.subInfo);
                 subText.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-                Button btnDismiss = (Button) dialog.findViewById(R.id.sub_dismiss);
+                Button btnDismiss = dialog.findViewById(R.id.sub_dismiss);
 
                 String string_sub;
                 if (DataUtils.packList.indexOf(packs_sub) < 0) {
@@ -131,7 +131,7 @@ public class SubscriptionsFragment extends Fragment {
                     }
                 });
 
-                TextView title = (TextView) dialog.findViewById(R.id.name_sub);
+                TextView title = dialog.findViewById(R.id.name_sub);
                 title.setText(""+((PackData) parent.getItemAtPosition(position)).getName() + "\"");
 
                 subText.setText(Html.fromHtml(string_sub));
