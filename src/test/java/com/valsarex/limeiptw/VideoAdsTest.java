@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the video ads that the playlist queues before a free channel, as a new (unpaid) user meets them,
+ * The video ads that the playlist queues before a free channel, as a new (unpaid) user meets them,
  * and the rules that move through the queues or skip them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the player controls on yesterday's first telecast of channel 101 (free, archive), opened from its
+ * The player controls on yesterday's first telecast of channel 101 (free, archive), opened from its
  * row as a new user would, under each player setting.
  */
 @RunWith(RobolectricTestRunner.class)
