@@ -789,10 +789,10 @@ public class VideoControllerView extends FrameLayout implements IVideoController
 
     public void updateCurrentTimeText() {
         if (iCustomMediaPlayerControl != null) {
-            Message msg = handlerCurrentTime.obtainMessage(3,
+            Message msg = handlerCurrentTime.obtainMessage(HandlerCurrentTime.UPDATE_CURRENT_TIME_TEXT,
                     iCustomMediaPlayerControl.getCurrentPosition());    // Сообщение для отображения времени
             // Drops any pending update of the same kind, so only the newest position is delivered.
-            handlerCurrentTime.removeMessages(3);
+            handlerCurrentTime.removeMessages(HandlerCurrentTime.UPDATE_CURRENT_TIME_TEXT);
             handlerCurrentTime.sendMessage(msg);
         }
     }
@@ -811,10 +811,10 @@ public class VideoControllerView extends FrameLayout implements IVideoController
 
     public void updateCurrentTimeSeekBar() {
         if (iCustomMediaPlayerControl != null) {
-            Message msg = handlerCurrentTime.obtainMessage(4,
+            Message msg = handlerCurrentTime.obtainMessage(HandlerCurrentTime.UPDATE_CURRENT_TIME_SEEK_BAR,
                     iCustomMediaPlayerControl.getCurrentPosition());    // Сообщение для отображения позиции
             // Same as above: an older pending position message is replaced by this one.
-            handlerCurrentTime.removeMessages(4);
+            handlerCurrentTime.removeMessages(HandlerCurrentTime.UPDATE_CURRENT_TIME_SEEK_BAR);
             handlerCurrentTime.sendMessage(msg);
         }
     }

@@ -363,7 +363,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
      */
     @Override
     public void show() {
-        show(3000);
+        show(VideoPlayerFragment.defaultControllerTimeout);
     }
 
     /**
@@ -444,7 +444,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
 
     @Override
     public boolean onTrackballEvent(MotionEvent ev) {
-        show(3000);
+        show(VideoPlayerFragment.defaultControllerTimeout);
         return false;
     }
 
@@ -464,7 +464,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
                 || keyCode == KeyEvent.KEYCODE_SPACE) {
             if (uniqueDown) {
                 doPauseResume();
-                show(3000);
+                show(VideoPlayerFragment.defaultControllerTimeout);
                 if (mPauseButton != null) {
                     mPauseButton.requestFocus();
                 }
@@ -474,7 +474,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
             if (uniqueDown && !iCustomMediaPlayerControl.isPlaying()) {
                 iCustomMediaPlayerControl.start();
                 updatePausePlay();
-                show(3000);
+                show(VideoPlayerFragment.defaultControllerTimeout);
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP
@@ -482,7 +482,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
             if (uniqueDown && iCustomMediaPlayerControl.isPlaying()) {
                 iCustomMediaPlayerControl.pause();
                 updatePausePlay();
-                show(3000);
+                show(VideoPlayerFragment.defaultControllerTimeout);
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
@@ -501,21 +501,21 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
         }
 
         // Any other key shows the controls and is then dispatched normally.
-        show(3000);
+        show(VideoPlayerFragment.defaultControllerTimeout);
         return super.dispatchKeyEvent(event);
     }
 
     private final OnClickListener mPauseListener = new OnClickListener() {
         public void onClick(View v) {
             doPauseResume();
-            show(3000);
+            show(VideoPlayerFragment.defaultControllerTimeout);
         }
     };
 
     private final OnClickListener mFullscreenListener = new OnClickListener() {
         public void onClick(View v) {
             doToggleFullscreen();
-            show(3000);
+            show(VideoPlayerFragment.defaultControllerTimeout);
         }
     };
 

@@ -169,7 +169,7 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
             }
         };
 
-        mediaController = new VideoControllerView(getContext(), 3000, iScaleSettings, iAspectRatioSettings);
+        mediaController = new VideoControllerView(getContext(), defaultControllerTimeout, iScaleSettings, iAspectRatioSettings);
 
         mediaController.setAnchorView(root);
         mediaController.setIconAtFlSState(iVideoViewActData.isFullscreenState());
