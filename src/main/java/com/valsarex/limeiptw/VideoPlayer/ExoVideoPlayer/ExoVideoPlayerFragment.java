@@ -254,7 +254,7 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Read back in onActivityCreated so a recreated fragment can resume at the same spot.
-        outState.putLong("PLAYER_POSITION", playerPosition);
+        outState.putLong(PLAYER_POSITION, playerPosition);
         outState.putBoolean(SHOULD_RESTORE_POSITION, shouldRestorePosition);
         super.onSaveInstanceState(outState);
     }
@@ -264,7 +264,7 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             shouldRestorePosition = savedInstanceState.getBoolean(SHOULD_RESTORE_POSITION);
-            playerPosition = savedInstanceState.getLong("PLAYER_POSITION");
+            playerPosition = savedInstanceState.getLong(PLAYER_POSITION);
         } else {
             // With no saved state, TIME_UNSET makes a restore seek to the window's default
             // position.

@@ -254,7 +254,7 @@ public class NativeVideoPlayerFragment extends VideoPlayerFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putLong("PLAYER_POSITION", ((VideoControllerViewOld) mediaController).getProgress());
+        outState.putLong(PLAYER_POSITION, ((VideoControllerViewOld) mediaController).getProgress());
 
         super.onSaveInstanceState(outState);
     }
