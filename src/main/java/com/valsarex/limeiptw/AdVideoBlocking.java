@@ -119,7 +119,7 @@ public class AdVideoBlocking {
 		AtomicInteger block = getAftShowTimeoutBlockRequestPreroll();
 		// With start 10000 and block 30, the request stays blocked while the current time is below
 		// 40000.
-		return startPrerollTime != null && startPrerollTime.longValue() + ((long) (block.longValue() * 1000)) > System.currentTimeMillis();
+		return startPrerollTime != null && startPrerollTime.longValue() + block.longValue() * 1000 > System.currentTimeMillis();
 	}
 
 	private boolean isClicksBlockActive() {

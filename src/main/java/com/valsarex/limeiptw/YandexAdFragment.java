@@ -208,18 +208,18 @@ public class YandexAdFragment extends Fragment {
 
         progressBar = root.findViewById(R.id.progressBar);
 
-        timeTextView = (TextView) root.findViewById(R.id.timeTextView);
+        timeTextView = root.findViewById(R.id.timeTextView);
 
-        buttonSkip = (Button) root.findViewById(R.id.buttonSkip);
+        buttonSkip = root.findViewById(R.id.buttonSkip);
 
         learnMore = root.findViewById(R.id.learnMore);
 
-        videoFrame = (AspectRatioFrameLayout) root.findViewById(R.id.videoFrame);
+        videoFrame = root.findViewById(R.id.videoFrame);
 
 
         errorScreen = root.findViewById(R.id.error_screen);
-        errorMessage = (AppCompatTextView) errorScreen.findViewById(R.id.errorMessage);
-        AppCompatButton buttonTryAgain = (AppCompatButton) errorScreen.findViewById(R.id.buttonTryAgain);
+        errorMessage = errorScreen.findViewById(R.id.errorMessage);
+        AppCompatButton buttonTryAgain = errorScreen.findViewById(R.id.buttonTryAgain);
         buttonTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

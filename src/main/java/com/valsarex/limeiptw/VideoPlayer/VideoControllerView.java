@@ -678,7 +678,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
         }
 
         seekStop = view.findViewById(R.id.seek_stop);
-        handlerCurrentTime = new HandlerCurrentTime(seekBar, (TextView) view.findViewById(R.id.seek_start));
+        handlerCurrentTime = new HandlerCurrentTime(seekBar, view.findViewById(R.id.seek_start));
         // A new Timer is started each time the view is initialized, and it runs until
         // destroyTimer() cancels it; the one of an earlier initialization is cancelled first.
         destroyTimer();

@@ -80,7 +80,7 @@ public abstract class VideoPlayerFragment extends Fragment {
 
         // Reuses the indicator added on an earlier resume so only one is ever attached. root must
         // be set before onResume.
-        volumeInd = (AppCompatTextView)root.findViewWithTag(VOLUME_TAG);
+        volumeInd = root.findViewWithTag(VOLUME_TAG);
         if (volumeInd == null) {
             volumeInd = new AppCompatTextView(context);
             AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.WRAP_CONTENT, AppBarLayout.LayoutParams.WRAP_CONTENT);

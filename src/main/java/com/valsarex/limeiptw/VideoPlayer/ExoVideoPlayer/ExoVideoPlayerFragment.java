@@ -94,7 +94,7 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.exo_video_player, container, false);
-        root = (ViewGroup) rootView.findViewById(R.id.root);
+        root = rootView.findViewById(R.id.root);
 
         // This meter drives adaptive track selection, and the HTTP data source reports its
         // transfers to the same meter.
@@ -105,7 +105,7 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
 
         mainHandler = new Handler();
 
-        simpleExoPlayerView = (SimpleExoPlayerView) root.findViewById(R.id.player_view);
+        simpleExoPlayerView = root.findViewById(R.id.player_view);
 
         CropSettings.IScaleSettings iScaleSettings = new CropSettings.IScaleSettings() {
             @Override

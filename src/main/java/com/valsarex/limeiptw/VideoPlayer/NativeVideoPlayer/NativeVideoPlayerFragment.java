@@ -18,7 +18,6 @@ import com.valsarex.limeiptw.AspectRatioSettings;
 import com.valsarex.limeiptw.Data.Telecast;
 import com.valsarex.limeiptw.DateClass;
 import com.valsarex.limeiptw.R;
-import com.valsarex.limeiptw.VideoPlayer.AspectRatioFrameLayout;
 import com.valsarex.limeiptw.VideoPlayer.CropSettings;
 import com.valsarex.limeiptw.VideoPlayer.IVideoControllerView;
 import com.valsarex.limeiptw.VideoPlayer.VideoControllerViewOld;
@@ -85,7 +84,7 @@ public class NativeVideoPlayerFragment extends VideoPlayerFragment {
         View view = inflater.inflate(R.layout.native_video_player_view, container, false);
         root = view.findViewById(R.id.root);
         videoPlayer = view.findViewById(R.id.surfaceView);
-        videoFrame = (AspectRatioFrameLayout) view.findViewById(R.id.videoFrame);
+        videoFrame = view.findViewById(R.id.videoFrame);
 
 
         new CropSettings.IScaleSettings() {
@@ -131,7 +130,7 @@ public class NativeVideoPlayerFragment extends VideoPlayerFragment {
         videoPlayer.setOnErrorListener(myVideoViewErrorListener);
         videoPlayer.setOnCompletionListener(myVideoViewCompletionListener);
         videoPlayer.setOnPreparedListener(MyVideoViewPreparedListener);
-        pg = (ProgressBar) view.findViewById(R.id.progress_bar);
+        pg = view.findViewById(R.id.progress_bar);
 
         // Runs on a worker thread, so all controller updates are posted to the main looper.
         iChangeTlsPlayedReceiver = new VideoViewActivity.IChangeTlsPlayedReceiver() {
