@@ -111,24 +111,24 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
             @Override
             public void setScaleMode(int mode) {
                 // maps the stored crop setting to the player view's resize mode
-                int japScaleMode;
+                int resizeMode;
                 // Crop mode 0 becomes resize mode 1 and mode 1 becomes 2. Every other value
                 // becomes 0.
                 switch (mode) {
                     case 0:
-                        japScaleMode = 1;
+                        resizeMode = 1;
                         break;
 
                     case 1:
-                        japScaleMode = 2;
+                        resizeMode = 2;
                         break;
 
                     default:
-                        japScaleMode = 0;
+                        resizeMode = 0;
                         break;
                 }
 
-                simpleExoPlayerView.setResizeMode(japScaleMode);
+                simpleExoPlayerView.setResizeMode(resizeMode);
             }
 
             @Override
@@ -140,27 +140,27 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
         AspectRatioSettings.IAspectRatioSettings iAspectRatioSettings = new AspectRatioSettings.IAspectRatioSettings() {
             @Override
             public void setAspectRatioMode(int mode) {
-                float width;
+                float aspectRatio;
                 // Mode 0 passes 0.0f, mode 1 passes 4/3 (about 1.333) and mode 2 passes 16/9
                 // (about 1.778). Any other mode takes the ratio from the activity data.
                 switch (mode) {
                     case 0:
-                        width = 0.0f;
+                        aspectRatio = 0.0f;
                         break;
 
                     case 1:
-                        width = 4.0f / 3.0f;
+                        aspectRatio = 4.0f / 3.0f;
                         break;
 
                     case 2:
-                        width = 16.0f / 9.0f;
+                        aspectRatio = 16.0f / 9.0f;
                         break;
 
                     default:
-                        width = iVideoViewActData.getAspectRatio();
+                        aspectRatio = iVideoViewActData.getAspectRatio();
                         break;
                 }
-                simpleExoPlayerView.setAspectRatio(width);
+                simpleExoPlayerView.setAspectRatio(aspectRatio);
             }
 
             @Override
@@ -209,7 +209,7 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
             public void update(Observable observable, Object bitrate) {
                 // BitrateQuality must notify with an Integer track index; any other argument type
                 // fails this cast.
-                SelectionBitrate((Integer) bitrate);
+                selectBitrate((Integer) bitrate);
             }
         };
 
@@ -317,7 +317,7 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
         updateCurrentTimeOnReadyVideo = true;
     }
 
-    private void SelectionBitrate(int position) {
+    private void selectBitrate(int position) {
         // Fixes renderer 0 to the single track at index position in group 0, replacing adaptive
         // switching.
         override = new MappingTrackSelector.SelectionOverride(FIXED_FACTORY, 0, position);
@@ -513,7 +513,7 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
                             for (int i = 0; i < bitrateQuality; i++) {
                                 // A three-track group with any track 720 px or taller gives {0, 1,
                                 // 3}. Otherwise it falls back to {0, 1, 2}.
-                                if (buildTrackName(trackGroup.getFormat(i)) > 719) {
+                                if (getTrackHeight(trackGroup.getFormat(i)) > 719) {
                                     bitrateSetBitrate = new int[] { 0, 1, 3 };
                                     break;
                                 }
@@ -550,7 +550,7 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
-    private Integer buildTrackName(Format format) {
+    private Integer getTrackHeight(Format format) {
         // Height in pixels, or 0 when the format does not report one.
         Integer height = format.height == Format.NO_VALUE ? 0 : format.height;
         return height != 0 ? height : 0;
