@@ -552,8 +552,7 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements ExoPl
 
     private Integer getTrackHeight(Format format) {
         // Height in pixels, or 0 when the format does not report one.
-        Integer height = format.height == Format.NO_VALUE ? 0 : format.height;
-        return height != 0 ? height : 0;
+        return format.height == Format.NO_VALUE ? 0 : format.height;
     }
 
     @Override
