@@ -34,7 +34,7 @@ import java.util.TimerTask;
 public class VideoControllerView extends FrameLayout implements IVideoControllerView {
     protected final static int FADE_OUT = 1;         // Идентификаторы для обработчика    (скрытие панели)
     protected final static int SHOW_PROGRESS = 2;         // Идентификаторы для обработчика    (время воспроизведения)
-    protected CropSettings.IScaleSettings IScaleSettings;    // Интерфейс для изменения Crop
+    protected CropSettings.IScaleSettings iScaleSettings;    // Интерфейс для изменения Crop
     protected AspectRatioSettings.IAspectRatioSettings iAspectRatioSettings;    // Интерфейс для изменения AspectRatio
 
     protected ICustomMediaPlayerControl iCustomMediaPlayerControl;        // Интерфейс для плеера
@@ -109,12 +109,12 @@ public class VideoControllerView extends FrameLayout implements IVideoController
     protected boolean mShowCrop = true;
 
     // Конструктор, timeout - время до скрытия панели
-    public VideoControllerView(Context context, int timeout, CropSettings.IScaleSettings IScaleSettings, AspectRatioSettings.IAspectRatioSettings iAspectRatioSettings
+    public VideoControllerView(Context context, int timeout, CropSettings.IScaleSettings iScaleSettings, AspectRatioSettings.IAspectRatioSettings iAspectRatioSettings
     ) {
         super(context);
         mContext = context;
         defaultControllerTimeout = timeout;
-        this.IScaleSettings = IScaleSettings;    // Установка интерфейса IScaleSettings
+        this.iScaleSettings = iScaleSettings;    // Установка интерфейса IScaleSettings
         this.iAspectRatioSettings = iAspectRatioSettings;
 
     }
@@ -501,7 +501,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
             }
         });
         // setImageCrop treats any mode other than 1 or 2 as 0.
-        currentCropMode = IScaleSettings.getScaleMode();
+        currentCropMode = iScaleSettings.getScaleMode();
         setImageCrop(currentCropMode);
         showButtonCreate(group_crop, 1, currentCropMode, cropSet, 85);
         /////////////////////////////////////////////////////////////////////////////////////////////
@@ -739,7 +739,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
                             create_button.get(currentCrop).setBackgroundResource(R.drawable.quality_setting_btn);
                             currentCrop = finalI;
                             create_button.get(finalI).setBackgroundResource(R.drawable.quality_setting_active);
-                            IScaleSettings.setScaleMode(finalI);    // Присваиваем новые настройки Crop
+                            iScaleSettings.setScaleMode(finalI);    // Присваиваем новые настройки Crop
                             setImageCrop(finalI);
                             break;
                         case 2:
