@@ -39,7 +39,7 @@ public class NativeVideoPlayerFragment extends VideoPlayerFragment {
     /**
      * Fires once the loaded URI is ready. Only here is the loading spinner hidden.
      */
-    MediaPlayer.OnPreparedListener MyVideoViewPreparedListener = new MediaPlayer.OnPreparedListener() {
+    MediaPlayer.OnPreparedListener myVideoViewPreparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mp) {
             pg.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class NativeVideoPlayerFragment extends VideoPlayerFragment {
         mediaController.setIconAtFlSState(iVideoViewActData.isFullscreenState());
         videoPlayer.setOnErrorListener(myVideoViewErrorListener);
         videoPlayer.setOnCompletionListener(myVideoViewCompletionListener);
-        videoPlayer.setOnPreparedListener(MyVideoViewPreparedListener);
+        videoPlayer.setOnPreparedListener(myVideoViewPreparedListener);
         pg = view.findViewById(R.id.progress_bar);
 
         // Runs on a worker thread, so all controller updates are posted to the main looper.
