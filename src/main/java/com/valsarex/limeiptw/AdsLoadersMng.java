@@ -21,7 +21,7 @@ final class AdsLoadersMng {
 
 	private AdsLoaderWrapper adsLoaderWrapper;
 
-	synchronized void requestAds(Context context, String adTagUrl, ViewGroup uiContainer, AdsLoader.AdsLoadedListener prListener, AdErrorEvent.AdErrorListener adErrorListener) {
+	synchronized void requestAds(Context context, String adTagUrl, ViewGroup uiContainer, AdsLoader.AdsLoadedListener adsLoadedListener, AdErrorEvent.AdErrorListener adErrorListener) {
 		// Detaches listeners from the previous loader so its callbacks no longer reach them.
 		destroy();
 		// Create the ads request
@@ -39,7 +39,7 @@ final class AdsLoadersMng {
 			}
 		});
 
-		adsLoaderWrapper = new AdsLoaderWrapper(context, prListener, adErrorListener);
+		adsLoaderWrapper = new AdsLoaderWrapper(context, adsLoadedListener, adErrorListener);
 		adsLoaderWrapper.requestAds(request);
 	}
 
