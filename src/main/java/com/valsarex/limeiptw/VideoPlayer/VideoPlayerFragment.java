@@ -206,8 +206,7 @@ public abstract class VideoPlayerFragment extends Fragment {
     private void onSetVolume(final int volPercent) {
         // Posts to the main thread. After onPause the listener is null, so late updates are
         // dropped.
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (setVolumeListener != null) setVolumeListener.callback(volPercent);
