@@ -12,9 +12,9 @@ public interface IVideoControllerView {
 
     void setAnchorView(ViewGroup view);
 
-    void setIconAtFlSState(boolean b);
+    void setIconAtFlSState(boolean fullscreen);
 
-    void setLiveState(boolean isLive, boolean b);
+    void setLiveState(boolean isLive, boolean fullscreen);
 
     void BitrateSetting(int[] bitrateSetBitrate);
 

@@ -161,12 +161,12 @@ public class VideoControllerView extends FrameLayout implements IVideoController
     }
 
     @Override
-    public void setIconAtFlSState(boolean flag) {    //	При изменении состояния FullScreen выбираем иконку
+    public void setIconAtFlSState(boolean fullscreen) {    //	При изменении состояния FullScreen выбираем иконку
 
-        // In portrait getHeighPort() is used whatever the flag is; only landscape depends on
+        // In portrait getHeighPort() is used whatever fullscreen is; only landscape depends on
         // fullscreen.
-        isFullScreen = flag;    // Текущее состояние FullScreen
-        if (flag) {
+        isFullScreen = fullscreen;    // Текущее состояние FullScreen
+        if (fullscreen) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 PlayerAdaptiv(playerSelectionContainer.getWidthLand());
             } else {
@@ -190,7 +190,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
     }
 
     @Override
-    public void setLiveState(boolean live, boolean flag) {
+    public void setLiveState(boolean live, boolean fullscreen) {
         this.live = live;
         // Live mode hides the seek bar area and the overlay buttons; PlayerTextOnline then decides
         // whether the live label shows.
@@ -199,7 +199,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
             buttonRight_mobile.setVisibility(View.GONE);
             buttonLeft_mobile.setVisibility(View.GONE);
             mPauseButton_mobile.setVisibility(View.GONE);
-            if (flag) {
+            if (fullscreen) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     PlayerTextOnline(playerSelectionContainer.getWidthLand());
                 } else {
@@ -220,7 +220,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
 
         } else {
 
-            if (flag) {
+            if (fullscreen) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     PlayerAdaptiv(playerSelectionContainer.getWidthLand());
                 } else {

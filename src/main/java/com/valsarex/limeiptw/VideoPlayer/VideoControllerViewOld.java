@@ -94,7 +94,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
     }
 
     @Override
-    public void setLiveState(boolean live, boolean availableCatchup) {
+    public void setLiveState(boolean live, boolean fullscreen) {
         // Needs setAnchorView first; before that the buttons are null. Live mode leaves
         // relative_seek as it was, and only the non-live branch makes it visible.
         this.live = live;
@@ -134,9 +134,9 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
     }
 
     @Override
-    public void setIconAtFlSState(boolean flag) {
+    public void setIconAtFlSState(boolean fullscreen) {
         // true shows the exit-fullscreen icon.
-        if (flag) {
+        if (fullscreen) {
             mFullscreenButton.setImageResource(R.drawable.ic_fullscreen_exit_white_24dp);
         } else {
             mFullscreenButton.setImageResource(R.drawable.ic_fullscreen_white_24dp);
