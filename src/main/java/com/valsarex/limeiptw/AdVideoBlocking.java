@@ -67,10 +67,10 @@ public class AdVideoBlocking {
 		return startTimeoutTime;
 	}
 	/**
-	 * pTimeoutTime is a start time in milliseconds, compared with System.currentTimeMillis. Only
+	 * startTime is in milliseconds, compared with System.currentTimeMillis. Only
 	 * checks that are already enabled are reset, so set the enable flags first.
 	 */
-	public void startBlocking(long pTimeoutTime) {
+	public void startBlocking(long startTime) {
 		if (isClickBlockEnabled()) {
 			if (clickTlsCounter == null){
 				clickTlsCounter = new AtomicInteger();
@@ -80,9 +80,9 @@ public class AdVideoBlocking {
 		}
 		if (isTimeoutBlockEnabled()) {
 			if (startTimeoutTime == null){
-				startTimeoutTime = new AtomicLong(pTimeoutTime);
+				startTimeoutTime = new AtomicLong(startTime);
 			}else {
-				startTimeoutTime.set(pTimeoutTime);
+				startTimeoutTime.set(startTime);
 			}
 		}
 	}
