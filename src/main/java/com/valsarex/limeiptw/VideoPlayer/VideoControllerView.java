@@ -322,9 +322,9 @@ public class VideoControllerView extends FrameLayout implements IVideoController
                     // and 70 dp gives 105 px.
                     int height_parms = (int) (35 * scale + 0.5f);
                     int width_parms = (int) (70 * scale + 0.5f);
-                    LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(width_parms, height_parms);
-                    Params.setMargins(1, 1, 1, 1);    // присваиваем значения для margin`a
-                    group_quality.addView(btnQuality.get(i), Params);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width_parms, height_parms);
+                    params.setMargins(1, 1, 1, 1);    // присваиваем значения для margin`a
+                    group_quality.addView(btnQuality.get(i), params);
 
                 }
 
@@ -760,9 +760,9 @@ public class VideoControllerView extends FrameLayout implements IVideoController
             float scale = getResources().getDisplayMetrics().density;
             int height_parm = (int) (35 * scale + 0.5f);
             int width_parm = (int) (width_params * scale + 0.5f);
-            LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(width_parm, height_parm);
-            Params.setMargins(1, 1, 1, 1);    // присваиваем значения для margin`a
-            group_layout.addView(create_button.get(i), Params);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width_parm, height_parm);
+            params.setMargins(1, 1, 1, 1);    // присваиваем значения для margin`a
+            group_layout.addView(create_button.get(i), params);
         }
     }
 
