@@ -34,7 +34,7 @@ import java.util.TimerTask;
 public class VideoControllerView extends FrameLayout implements IVideoControllerView {
     protected final static int FADE_OUT = 1;         // Идентификаторы для обработчика    (скрытие панели)
     protected final static int SHOW_PROGRESS = 2;         // Идентификаторы для обработчика    (время воспроизведения)
-    protected CropSettings.IScaleSettings IScaleSettings;    // Интерфейс для изменения Crop
+    protected CropSettings.IScaleSettings iScaleSettings;    // Интерфейс для изменения Crop
     protected AspectRatioSettings.IAspectRatioSettings iAspectRatioSettings;    // Интерфейс для изменения AspectRatio
 
     protected ICustomMediaPlayerControl iCustomMediaPlayerControl;        // Интерфейс для плеера
@@ -109,12 +109,12 @@ public class VideoControllerView extends FrameLayout implements IVideoController
     protected boolean mShowCrop = true;
 
     // Конструктор, timeout - время до скрытия панели
-    public VideoControllerView(Context context, int timeout, CropSettings.IScaleSettings IScaleSettings, AspectRatioSettings.IAspectRatioSettings iAspectRatioSettings
+    public VideoControllerView(Context context, int timeout, CropSettings.IScaleSettings iScaleSettings, AspectRatioSettings.IAspectRatioSettings iAspectRatioSettings
     ) {
         super(context);
         mContext = context;
         defaultControllerTimeout = timeout;
-        this.IScaleSettings = IScaleSettings;    // Установка интерфейса IScaleSettings
+        this.iScaleSettings = iScaleSettings;    // Установка интерфейса IScaleSettings
         this.iAspectRatioSettings = iAspectRatioSettings;
 
     }
@@ -161,12 +161,12 @@ public class VideoControllerView extends FrameLayout implements IVideoController
     }
 
     @Override
-    public void setIconAtFlSState(boolean flag) {    //	При изменении состояния FullScreen выбираем иконку
+    public void setIconAtFlSState(boolean fullscreen) {    //	При изменении состояния FullScreen выбираем иконку
 
-        // In portrait getHeighPort() is used whatever the flag is; only landscape depends on
+        // In portrait getHeighPort() is used whatever fullscreen is; only landscape depends on
         // fullscreen.
-        isFullScreen = flag;    // Текущее состояние FullScreen
-        if (flag) {
+        isFullScreen = fullscreen;    // Текущее состояние FullScreen
+        if (fullscreen) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 PlayerAdaptiv(playerSelectionContainer.getWidthLand());
             } else {
@@ -190,7 +190,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
     }
 
     @Override
-    public void setLiveState(boolean live, boolean flag) {
+    public void setLiveState(boolean live, boolean fullscreen) {
         this.live = live;
         // Live mode hides the seek bar area and the overlay buttons; PlayerTextOnline then decides
         // whether the live label shows.
@@ -199,7 +199,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
             buttonRight_mobile.setVisibility(View.GONE);
             buttonLeft_mobile.setVisibility(View.GONE);
             mPauseButton_mobile.setVisibility(View.GONE);
-            if (flag) {
+            if (fullscreen) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     PlayerTextOnline(playerSelectionContainer.getWidthLand());
                 } else {
@@ -220,7 +220,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
 
         } else {
 
-            if (flag) {
+            if (fullscreen) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     PlayerAdaptiv(playerSelectionContainer.getWidthLand());
                 } else {
@@ -322,9 +322,9 @@ public class VideoControllerView extends FrameLayout implements IVideoController
                     // and 70 dp gives 105 px.
                     int height_parms = (int) (35 * scale + 0.5f);
                     int width_parms = (int) (70 * scale + 0.5f);
-                    LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(width_parms, height_parms);
-                    Params.setMargins(1, 1, 1, 1);    // присваиваем значения для margin`a
-                    group_quality.addView(btnQuality.get(i), Params);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width_parms, height_parms);
+                    params.setMargins(1, 1, 1, 1);    // присваиваем значения для margin`a
+                    group_quality.addView(btnQuality.get(i), params);
 
                 }
 
@@ -501,7 +501,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
             }
         });
         // setImageCrop treats any mode other than 1 or 2 as 0.
-        currentCropMode = IScaleSettings.getScaleMode();
+        currentCropMode = iScaleSettings.getScaleMode();
         setImageCrop(currentCropMode);
         showButtonCreate(group_crop, 1, currentCropMode, cropSet, 85);
         /////////////////////////////////////////////////////////////////////////////////////////////
@@ -678,7 +678,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
         }
 
         seekStop = view.findViewById(R.id.seek_stop);
-        handlerCurrentTime = new HandlerCurrentTime(seekBar, (TextView) view.findViewById(R.id.seek_start));
+        handlerCurrentTime = new HandlerCurrentTime(seekBar, view.findViewById(R.id.seek_start));
         // A new Timer is started each time the view is initialized, and it runs until
         // destroyTimer() cancels it; the one of an earlier initialization is cancelled first.
         destroyTimer();
@@ -739,7 +739,7 @@ public class VideoControllerView extends FrameLayout implements IVideoController
                             create_button.get(currentCrop).setBackgroundResource(R.drawable.quality_setting_btn);
                             currentCrop = finalI;
                             create_button.get(finalI).setBackgroundResource(R.drawable.quality_setting_active);
-                            IScaleSettings.setScaleMode(finalI);    // Присваиваем новые настройки Crop
+                            iScaleSettings.setScaleMode(finalI);    // Присваиваем новые настройки Crop
                             setImageCrop(finalI);
                             break;
                         case 2:
@@ -760,9 +760,9 @@ public class VideoControllerView extends FrameLayout implements IVideoController
             float scale = getResources().getDisplayMetrics().density;
             int height_parm = (int) (35 * scale + 0.5f);
             int width_parm = (int) (width_params * scale + 0.5f);
-            LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(width_parm, height_parm);
-            Params.setMargins(1, 1, 1, 1);    // присваиваем значения для margin`a
-            group_layout.addView(create_button.get(i), Params);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width_parm, height_parm);
+            params.setMargins(1, 1, 1, 1);    // присваиваем значения для margin`a
+            group_layout.addView(create_button.get(i), params);
         }
     }
 
@@ -789,10 +789,10 @@ public class VideoControllerView extends FrameLayout implements IVideoController
 
     public void updateCurrentTimeText() {
         if (iCustomMediaPlayerControl != null) {
-            Message msg = handlerCurrentTime.obtainMessage(3,
+            Message msg = handlerCurrentTime.obtainMessage(HandlerCurrentTime.UPDATE_CURRENT_TIME_TEXT,
                     iCustomMediaPlayerControl.getCurrentPosition());    // Сообщение для отображения времени
             // Drops any pending update of the same kind, so only the newest position is delivered.
-            handlerCurrentTime.removeMessages(3);
+            handlerCurrentTime.removeMessages(HandlerCurrentTime.UPDATE_CURRENT_TIME_TEXT);
             handlerCurrentTime.sendMessage(msg);
         }
     }
@@ -811,10 +811,10 @@ public class VideoControllerView extends FrameLayout implements IVideoController
 
     public void updateCurrentTimeSeekBar() {
         if (iCustomMediaPlayerControl != null) {
-            Message msg = handlerCurrentTime.obtainMessage(4,
+            Message msg = handlerCurrentTime.obtainMessage(HandlerCurrentTime.UPDATE_CURRENT_TIME_SEEK_BAR,
                     iCustomMediaPlayerControl.getCurrentPosition());    // Сообщение для отображения позиции
             // Same as above: an older pending position message is replaced by this one.
-            handlerCurrentTime.removeMessages(4);
+            handlerCurrentTime.removeMessages(HandlerCurrentTime.UPDATE_CURRENT_TIME_SEEK_BAR);
             handlerCurrentTime.sendMessage(msg);
         }
     }

@@ -94,7 +94,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
     }
 
     @Override
-    public void setLiveState(boolean live, boolean availableCatchup) {
+    public void setLiveState(boolean live, boolean fullscreen) {
         // Needs setAnchorView first; before that the buttons are null. Live mode leaves
         // relative_seek as it was, and only the non-live branch makes it visible.
         this.live = live;
@@ -134,9 +134,9 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
     }
 
     @Override
-    public void setIconAtFlSState(boolean flag) {
+    public void setIconAtFlSState(boolean fullscreen) {
         // true shows the exit-fullscreen icon.
-        if (flag) {
+        if (fullscreen) {
             mFullscreenButton.setImageResource(R.drawable.ic_fullscreen_exit_white_24dp);
         } else {
             mFullscreenButton.setImageResource(R.drawable.ic_fullscreen_white_24dp);
@@ -363,7 +363,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
      */
     @Override
     public void show() {
-        show(3000);
+        show(VideoPlayerFragment.defaultControllerTimeout);
     }
 
     /**
@@ -444,7 +444,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
 
     @Override
     public boolean onTrackballEvent(MotionEvent ev) {
-        show(3000);
+        show(VideoPlayerFragment.defaultControllerTimeout);
         return false;
     }
 
@@ -464,7 +464,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
                 || keyCode == KeyEvent.KEYCODE_SPACE) {
             if (uniqueDown) {
                 doPauseResume();
-                show(3000);
+                show(VideoPlayerFragment.defaultControllerTimeout);
                 if (mPauseButton != null) {
                     mPauseButton.requestFocus();
                 }
@@ -474,7 +474,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
             if (uniqueDown && !iCustomMediaPlayerControl.isPlaying()) {
                 iCustomMediaPlayerControl.start();
                 updatePausePlay();
-                show(3000);
+                show(VideoPlayerFragment.defaultControllerTimeout);
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP
@@ -482,7 +482,7 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
             if (uniqueDown && iCustomMediaPlayerControl.isPlaying()) {
                 iCustomMediaPlayerControl.pause();
                 updatePausePlay();
-                show(3000);
+                show(VideoPlayerFragment.defaultControllerTimeout);
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
@@ -501,21 +501,21 @@ public class VideoControllerViewOld extends FrameLayout implements IVideoControl
         }
 
         // Any other key shows the controls and is then dispatched normally.
-        show(3000);
+        show(VideoPlayerFragment.defaultControllerTimeout);
         return super.dispatchKeyEvent(event);
     }
 
     private final OnClickListener mPauseListener = new OnClickListener() {
         public void onClick(View v) {
             doPauseResume();
-            show(3000);
+            show(VideoPlayerFragment.defaultControllerTimeout);
         }
     };
 
     private final OnClickListener mFullscreenListener = new OnClickListener() {
         public void onClick(View v) {
             doToggleFullscreen();
-            show(3000);
+            show(VideoPlayerFragment.defaultControllerTimeout);
         }
     };
 

@@ -80,7 +80,7 @@ public abstract class VideoPlayerFragment extends Fragment {
 
         // Reuses the indicator added on an earlier resume so only one is ever attached. root must
         // be set before onResume.
-        volumeInd = (AppCompatTextView)root.findViewWithTag(VOLUME_TAG);
+        volumeInd = root.findViewWithTag(VOLUME_TAG);
         if (volumeInd == null) {
             volumeInd = new AppCompatTextView(context);
             AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.WRAP_CONTENT, AppBarLayout.LayoutParams.WRAP_CONTENT);
@@ -206,8 +206,7 @@ public abstract class VideoPlayerFragment extends Fragment {
     private void onSetVolume(final int volPercent) {
         // Posts to the main thread. After onPause the listener is null, so late updates are
         // dropped.
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (setVolumeListener != null) setVolumeListener.callback(volPercent);
