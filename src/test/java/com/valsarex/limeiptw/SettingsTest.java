@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.valsarex.limeiptw.Data.Channel;
 import com.valsarex.limeiptw.Data.Regionals;
 import com.valsarex.limeiptw.VideoPlayer.NativeVideoPlayer.NativeVideoPlayerFragment;
+import com.valsarex.limeiptw.VideoPlayer.VideoPlayerFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class SettingsTest {
         final VideoViewActivity video = (VideoViewActivity) StandIn.follow(watch);
         final Fragment[] player = new Fragment[1];
         assertTrue(StandIn.pump(15_000, () ->
-                (player[0] = video.getSupportFragmentManager().findFragmentByTag("VIDEO_PLAYER_FRAGMENT_TAG")) != null));
+                (player[0] = video.getSupportFragmentManager().findFragmentByTag(VideoPlayerFragment.TAG)) != null));
         assertTrue(player[0] instanceof NativeVideoPlayerFragment);
         assertTrue(VideoViewActivity.selectedModeTV);
         assertTrue(video.isLowSpeedConnection());

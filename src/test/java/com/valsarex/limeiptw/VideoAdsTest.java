@@ -15,6 +15,7 @@ import com.valsarex.limeiptw.Data.Channels;
 import com.valsarex.limeiptw.Data.DayData;
 import com.valsarex.limeiptw.VideoAdKinds.VideoAdImaSdk;
 import com.valsarex.limeiptw.VideoAdKinds.VideoAdYandexSdk;
+import com.valsarex.limeiptw.VideoPlayer.VideoPlayerFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -195,7 +196,7 @@ public class VideoAdsTest {
     }
 
     private static Fragment player(VideoViewActivity video) {
-        Fragment f = video.getSupportFragmentManager().findFragmentByTag("VIDEO_PLAYER_FRAGMENT_TAG");
+        Fragment f = video.getSupportFragmentManager().findFragmentByTag(VideoPlayerFragment.TAG);
         return f != null && f.isAdded() ? f : null;
     }
 

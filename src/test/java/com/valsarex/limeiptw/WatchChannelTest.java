@@ -17,6 +17,7 @@ import com.valsarex.limeiptw.Data.DayData;
 import com.valsarex.limeiptw.Data.PrgTlsDateProtect;
 import com.valsarex.limeiptw.VideoPlayer.ExoVideoPlayer.ExoVideoPlayerFragment;
 import com.valsarex.limeiptw.VideoPlayer.NativeVideoPlayer.NativeVideoPlayerFragment;
+import com.valsarex.limeiptw.VideoPlayer.VideoPlayerFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class WatchChannelTest {
     }
 
     static Fragment player(FragmentActivity video) {
-        return video.getSupportFragmentManager().findFragmentByTag("VIDEO_PLAYER_FRAGMENT_TAG");
+        return video.getSupportFragmentManager().findFragmentByTag(VideoPlayerFragment.TAG);
     }
 
     /** The day page at the given index, kept by the day tabs' fragment. */
